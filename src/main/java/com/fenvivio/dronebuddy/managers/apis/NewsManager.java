@@ -1,0 +1,50 @@
+package com.fenvivio.dronebuddy.managers.apis;
+
+import android.content.Context;
+
+import com.android.volley.Response;
+import com.fenvivio.dronebuddy.managers.apis.network.ErrorListener;
+import com.fenvivio.dronebuddy.managers.apis.network.NetworkManager;
+import com.fenvivio.dronebuddy.managers.apis.network.NetworkRequest;
+import com.fenvivio.dronebuddy.managers.apis.responses.NewsResponse;
+import com.fenvivio.dronebuddy.models.News;
+
+import java.util.ArrayList;
+
+public class NewsManager extends BaseManager {
+
+    public static NewsManager newInstance(Context context) {
+        return new NewsManager(context);
+    }
+
+    public NewsManager(Context context) {
+        super(context);
+    }
+
+    /**
+     * The tag goes to the request queue together with the request.
+     */
+    public void fetchNewsData(String tag, final CallbackWrapper<ArrayList<News>> onAuthResponseListener) {
+
+        String url = Constants.NEWS_API;
+        // Method 0 is Volley's Request.Method.GET.
+        NetworkRequest<NewsResponse> request = new NetworkRequest<>(0, url, new ErrorListener(mContext, false) {
+            @Override
+            protected void onError(String errorMessage) {
+                onAuthResponseListener.onError(errorMessage);
+            }
+        });
+        // The response body is parsed into a NewsResponse. Only its value list reaches the
+        // callback.
+        request.setResponseModel(NewsResponse.class);
+        request.setResponseListener(new Response.Listener<NewsResponse>() {
+            @Override
+            public void onResponse(NewsResponse response) {
+                // Passes on only the list from getValue(), not the wrapper.
+                onAuthResponseListener.onSuccess(response.getValue());
+            }
+        });
+        NetworkManager.getInstance(mContext).addToRequestQueue(request, tag);
+    }
+
+}
