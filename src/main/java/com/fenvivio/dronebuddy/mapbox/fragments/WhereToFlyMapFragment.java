@@ -218,6 +218,7 @@ public class WhereToFlyMapFragment extends CurrentLocationFragment implements
         this.mapboxMap.setMinZoomPreference(7.0);
         this.mapboxMap.addOnCameraMoveListener(this);
         this.mapboxMap.addOnCameraIdleListener(this);
+        this.mapboxMap.addOnMapClickListener(this);
 
         loadMap();
         if (currentUserLocation != null) moveToLocation(currentUserLocation);
@@ -319,6 +320,7 @@ public class WhereToFlyMapFragment extends CurrentLocationFragment implements
         mapboxMap.setStyle(currentMapType, new Style.OnStyleLoaded() {
             @Override
             public void onStyleLoaded(@NonNull Style style) {
+                addAmaClubPoints();
                 addEditorSelectedSitesPoints();
                 updateMapLayers(style);
                 MapBoxUtils.enableLocationComponent(mapboxMap, requireContext(), style);

@@ -1,0 +1,85 @@
+package com.fenvivio.dronebuddy;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.fenvivio.dronebuddy.managers.UserManager;
+import com.fenvivio.dronebuddy.managers.apis.network.NetworkManager;
+import com.fenvivio.dronebuddy.models.User;
+import com.fenvivio.dronebuddy.views.activities.MainActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Shared set-up of the tests: the stand-in server, the app's process-wide singletons, and waiting
+ * for the main looper while background work (Volley, the server) answers.
+ */
+public final class TestSupport {
+    private static StubServer server;
+
+    private TestSupport() {
+    }
+
+    /** Starts the stand-in server once and points the app's API URLs at it. */
+    public static synchronized void startServer() throws IOException {
+        if (server == null) {
+            server = StubServer.start(0, new File("stubs/stubserver/data"));
+            System.setProperty("dronebuddy.api.host", "http://127.0.0.1:" + server.getPort());
+        }
+    }
+
+    /** Clears what the app keeps in static fields, as a new process would. */
+    public static void resetApp() throws Exception {
+        NetworkManager network = (NetworkManager) setStatic(NetworkManager.class, "networkManagerInstance", null);
+        if (network != null) {
+            network.mRequestQueue.stop();
+        }
+        setStatic(UserManager.class, "instance", null);
+        setStatic(EventBus.class, "defaultInstance", null);
+    }
+
+    /** A returning user: first run done. */
+    public static ActivityController<MainActivity> startMainAsReturningUser() {
+        User user = UserManager.getInstance().getCurrentUser(RuntimeEnvironment.getApplication());
+        user.setFirstTime(false);
+        UserManager.getInstance().saveCurrentUser(RuntimeEnvironment.getApplication());
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Object setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        Object old = field.get(null);
+        field.set(null, value);
+        return old;
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for the Google Places SDK (a web service that can't be had here): the text to find
+// places for.
+package com.google.android.libraries.places.api.net;
+
+public final class FindAutocompletePredictionsRequest {
+    private final String query;
+
+    private FindAutocompletePredictionsRequest(String query) {
+        this.query = query;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public String getQuery() {
+        return query;
+    }
+
+    public static final class Builder {
+        private String query;
+
+        public Builder setQuery(String query) {
+            this.query = query;
+            return this;
+        }
+
+        public FindAutocompletePredictionsRequest build() {
+            return new FindAutocompletePredictionsRequest(query);
+        }
+    }
+}
