@@ -4,10 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.adapty.Adapty;
 import com.fenvivio.dronebuddy.managers.UserManager;
 import com.fenvivio.dronebuddy.managers.apis.network.NetworkManager;
 import com.fenvivio.dronebuddy.models.User;
 import com.fenvivio.dronebuddy.views.activities.MainActivity;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -48,6 +52,9 @@ public final class TestSupport {
         }
         setStatic(UserManager.class, "instance", null);
         setStatic(EventBus.class, "defaultInstance", null);
+        setStatic(FirebaseAuth.class, "instance", null);
+        setStatic(FirebaseFirestore.class, "instance", null);
+        Adapty.setPurchaseSucceedsForTests(false);
     }
 
     /** A returning user: first run done. */

@@ -218,7 +218,6 @@ public class WhereToFlyMapFragment extends CurrentLocationFragment implements
         this.mapboxMap.setMinZoomPreference(7.0);
         this.mapboxMap.addOnCameraMoveListener(this);
         this.mapboxMap.addOnCameraIdleListener(this);
-        this.mapboxMap.addOnMapClickListener(this);
 
         loadMap();
         if (currentUserLocation != null) moveToLocation(currentUserLocation);
@@ -342,6 +341,9 @@ public class WhereToFlyMapFragment extends CurrentLocationFragment implements
                         return false;
                     }
                 });
+                // After the SymbolManager's own click listener, so pin taps reach it first.
+                mapboxMap.removeOnMapClickListener(WhereToFlyMapFragment.this);
+                mapboxMap.addOnMapClickListener(WhereToFlyMapFragment.this);
             }
         });
     }
