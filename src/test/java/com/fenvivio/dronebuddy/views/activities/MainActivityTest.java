@@ -1,6 +1,10 @@
 package com.fenvivio.dronebuddy.views.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
@@ -8,6 +12,7 @@ import com.fenvivio.dronebuddy.R;
 import com.fenvivio.dronebuddy.TestSupport;
 import com.fenvivio.dronebuddy.views.fragments.FirstTimeFragment;
 import com.fenvivio.dronebuddy.views.fragments.TabsFragment;
+import com.fenvivio.dronebuddy.views.fragments.user.FirstLoginFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +33,24 @@ public class MainActivityTest {
     public void newInstallShowsFirstRun() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(current(activity) instanceof FirstTimeFragment);
+    }
+
+    @Test
+    public void firstRunReachesTabsWithNoWayBackAndRestartSkipsIt() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.saveButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(current(activity) instanceof FirstLoginFragment);
+        activity.findViewById(R.id.btn_skip).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(current(activity) instanceof TabsFragment);
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+
+        TestSupport.resetApp();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(current(activity) instanceof TabsFragment);
     }
 
     @Test

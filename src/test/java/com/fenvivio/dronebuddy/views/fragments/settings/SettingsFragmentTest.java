@@ -1,0 +1,86 @@
+package com.fenvivio.dronebuddy.views.fragments.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.SeekBar;
+import android.widget.Switch;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvivio.dronebuddy.R;
+import com.fenvivio.dronebuddy.TestSupport;
+import com.fenvivio.dronebuddy.managers.PreferencesManager;
+import com.fenvivio.dronebuddy.models.User;
+import com.fenvivio.dronebuddy.utils.UiUtils;
+import com.fenvivio.dronebuddy.views.activities.MainActivity;
+import com.fenvivio.dronebuddy.vo.MapPoints;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFragmentTest {
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+        TestSupport.resetApp();
+        activity = TestSupport.startMainAsReturningUser().get();
+    }
+
+    @Test
+    public void unitsAreSavedOnLeavingAndChangeTheWindUnit() {
+        click(R.id.txt_units);
+        click(R.id.radio_kmh);
+        activity.onBackPressed();
+        idle();
+        assertEquals(User.WIND_KMH, prefs().getCachedUser().getDefaultWindSpeed());
+        assertEquals(activity.getString(R.string.wind_unit_kmh), UiUtils.getWindUnit(activity, activity));
+    }
+
+    @Test
+    public void mapSourceChoicesAndDistancesAreSavedOnLeaving() {
+        click(R.id.txt_map_source);
+        click(R.id.rb_off);
+        RecyclerView list = activity.findViewById(R.id.rv_fly_zone);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        ((Switch) row.itemView.findViewById(R.id.s_map_point_type)).performClick();
+        ((SeekBar) row.itemView.findViewById(R.id.sb_map_point_type)).setProgress(37);
+        activity.onBackPressed();
+        idle();
+        assertFalse(prefs().getCachedUser().isShowMapLegend());
+        ArrayList<MapPoints> saved = prefs().getMapPointsTypesList(false);
+        assertFalse(saved.get(0).isSelected());
+        assertEquals(3.7, saved.get(0).getDistanceMiles(), 0);
+    }
+
+    @Test
+    public void websiteEntryOpensTheSite() {
+        click(R.id.txt_website);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("http://appmaker.example", intent.getDataString());
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private PreferencesManager prefs() {
+        return PreferencesManager.newInstance(activity);
+    }
+}
