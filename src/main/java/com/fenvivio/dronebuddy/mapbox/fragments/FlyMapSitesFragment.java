@@ -175,6 +175,10 @@ public class FlyMapSitesFragment extends CurrentLocationFragment
     }
 
     private void renderMapPin() {
+        // The data may come before the style; onStyleLoaded draws it then.
+        if (symbolManager == null) {
+            return;
+        }
         for (SubmitSite site : data) {
             // The negative y offset, half the decoded icon height, lifts the icon above its
             // coordinate. Size 0.25 scales the drawable down to a quarter.
@@ -268,6 +272,7 @@ public class FlyMapSitesFragment extends CurrentLocationFragment
                                 return false;
                             }
                         });
+                        renderMapPin();
                     }
                 });
     }

@@ -1,0 +1,75 @@
+package com.fenvivio.dronebuddy.views.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.fenvivio.dronebuddy.R;
+import com.fenvivio.dronebuddy.TestSupport;
+import com.fenvivio.dronebuddy.models.UserProfile;
+import com.fenvivio.dronebuddy.views.fragments.TabsFragment;
+import com.fenvivio.dronebuddy.views.fragments.settings.UnitsFragment;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.kyleduo.switchbutton.SwitchButton;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+        TestSupport.resetApp();
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("pilot@example.com", "secret1");
+    }
+
+    @Test
+    public void savesEditedProfileAndBringsTabsBack() {
+        DocumentReference doc = FirebaseFirestore.getInstance().collection("User").document(FirebaseAuth.getInstance().getUid());
+        // What sign-in stores.
+        doc.set(Collections.singletonMap("email", "pilot@example.com"));
+        MainActivity main = TestSupport.startMainAsReturningUser().get();
+        main.replaceFragment(UnitsFragment.newInstance(), true);
+        TestSupport.waitFor(() -> true);
+
+        Activity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        TestSupport.waitFor(() -> true);
+        assertEquals("pilot@example.com", text(profile, R.id.email));
+        ((TextView) profile.findViewById(R.id.name)).setText("Ann");
+        ((TextView) profile.findViewById(R.id.city)).setText("Leeds");
+        ((SwitchButton) profile.findViewById(R.id.jobSwitch)).setChecked(true);
+        profile.findViewById(R.id.saveButton).performClick();
+        TestSupport.waitFor(profile::isFinishing);
+
+        UserProfile saved = doc.get().getResult().toObject(UserProfile.class);
+        assertEquals("Ann", saved.getDisplayName());
+        assertEquals("Leeds", saved.getDroneBase());
+        assertEquals("pilot@example.com", saved.getEmail());
+        assertTrue(saved.isEnableJob());
+        assertTrue(MainActivityTest.current(main) instanceof TabsFragment);
+    }
+
+    @Test
+    public void withoutProfileDocumentFieldsStayEmpty() {
+        Activity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        TestSupport.waitFor(() -> true);
+        for (int id : new int[]{R.id.name, R.id.email, R.id.city, R.id.model, R.id.shortBio}) {
+            assertEquals("", text(profile, id));
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
