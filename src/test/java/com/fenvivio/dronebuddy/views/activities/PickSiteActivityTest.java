@@ -1,0 +1,90 @@
+package com.fenvivio.dronebuddy.views.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.PointF;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.fenvivio.dronebuddy.R;
+import com.fenvivio.dronebuddy.TestSupport;
+import com.fenvivio.dronebuddy.services.FetchAddressIntentService;
+import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.maps.MapView;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PickSiteActivityTest.AddressGeocoder.class)
+public class PickSiteActivityTest {
+    private MapboxMap map;
+
+    /** Feeds the Geocoder that FetchAddressIntentService makes. */
+    @Implements(Geocoder.class)
+    public static class AddressGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.US);
+            address.setAddressLine(0, "Pier 39");
+            address.setAddressLine(1, "San Francisco, CA 94133");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+        TestSupport.resetApp();
+    }
+
+    @Test
+    public void tapPinsSiteAndNextSubmitsIt() {
+        PickSiteActivity activity = Robolectric.buildActivity(PickSiteActivity.class).setup().get();
+        MapView mapView = activity.findViewById(R.id.map_view);
+        mapView.getMapAsync(m -> map = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The location permission request it opens.
+        shadowOf(activity).clearNextStartedActivities();
+        View next = activity.findViewById(R.id.next);
+        next.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        PointF point = new PointF(100, 150);
+        long now = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, point.x, point.y, 0));
+        // The pin's bottom centre sits on the tapped point.
+        View pin = mapView.getChildAt(0);
+        assertEquals(point.x, pin.getX() + pin.getLayoutParams().width / 2f, 0.5);
+        assertEquals(point.y, pin.getY() + pin.getLayoutParams().height, 0.5);
+        Robolectric.buildIntentService(FetchAddressIntentService.class, shadowOf(activity).getNextStartedService()).handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        next.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        LatLng tapped = map.getProjection().fromScreenLocation(point);
+        assertEquals(SubmitSiteActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(tapped.getLatitude(), intent.getDoubleExtra("lat", 0), 1e-9);
+        assertEquals(tapped.getLongitude(), intent.getDoubleExtra("lng", 0), 1e-9);
+        assertEquals("Pier 39, San Francisco, CA 94133", intent.getStringExtra("address"));
+    }
+}
