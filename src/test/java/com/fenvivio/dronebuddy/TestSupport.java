@@ -2,12 +2,16 @@ package com.fenvivio.dronebuddy;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 
 import com.adapty.Adapty;
 import com.fenvivio.dronebuddy.managers.UserManager;
 import com.fenvivio.dronebuddy.managers.apis.network.NetworkManager;
 import com.fenvivio.dronebuddy.models.User;
+import com.fenvivio.dronebuddy.services.FetchAddressIntentService;
 import com.fenvivio.dronebuddy.views.activities.MainActivity;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -17,11 +21,16 @@ import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -34,6 +43,26 @@ public final class TestSupport {
     private static StubServer server;
 
     private TestSupport() {
+    }
+
+    /** Feeds the Geocoders that FetchAddressIntentService makes: one address in San Francisco. */
+    @Implements(Geocoder.class)
+    public static class AddressGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.US);
+            address.setAddressLine(0, "Pier 39");
+            address.setAddressLine(1, "San Francisco, CA 94133");
+            address.setLocality("San Francisco");
+            address.setAdminArea("California");
+            return Collections.singletonList(address);
+        }
+    }
+
+    /** Runs the address look-up that the activity started, as the system would. */
+    public static void runAddressService(Activity activity) {
+        Robolectric.buildIntentService(FetchAddressIntentService.class, shadowOf(activity).getNextStartedService()).handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts the stand-in server once and points the app's API URLs at it. */

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.PointF;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,7 +13,6 @@ import android.view.View;
 
 import com.fenvivio.dronebuddy.R;
 import com.fenvivio.dronebuddy.TestSupport;
-import com.fenvivio.dronebuddy.services.FetchAddressIntentService;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
@@ -26,29 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PickSiteActivityTest.AddressGeocoder.class)
+@Config(shadows = TestSupport.AddressGeocoder.class)
 public class PickSiteActivityTest {
     private MapboxMap map;
-
-    /** Feeds the Geocoder that FetchAddressIntentService makes. */
-    @Implements(Geocoder.class)
-    public static class AddressGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.US);
-            address.setAddressLine(0, "Pier 39");
-            address.setAddressLine(1, "San Francisco, CA 94133");
-            return Collections.singletonList(address);
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -76,8 +56,7 @@ public class PickSiteActivityTest {
         View pin = mapView.getChildAt(0);
         assertEquals(point.x, pin.getX() + pin.getLayoutParams().width / 2f, 0.5);
         assertEquals(point.y, pin.getY() + pin.getLayoutParams().height, 0.5);
-        Robolectric.buildIntentService(FetchAddressIntentService.class, shadowOf(activity).getNextStartedService()).handleIntent();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.runAddressService(activity);
 
         next.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();

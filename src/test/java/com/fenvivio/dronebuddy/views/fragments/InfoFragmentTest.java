@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,6 +43,7 @@ public class InfoFragmentTest {
     }
 
     @Test
+    @Config(shadows = TestSupport.AddressGeocoder.class)
     public void homeShowsWindInUserUnitAndKpIndex() {
         UserManager.getInstance().getCurrentUser(RuntimeEnvironment.getApplication()).setDefaultWindSpeed(User.WIND_KNOTS);
         MainActivity activity = startWithLocation();
@@ -52,6 +54,8 @@ public class InfoFragmentTest {
         assertEquals("10.0 knots W", text(activity, R.id.txt_wind_speed));
         assertEquals("Gust 16.7 knots", text(activity, R.id.txt_wind_gust_value));
         assertEquals(4, kp.getProgress());
+        TestSupport.runAddressService(activity);
+        assertEquals("San Francisco, California", text(activity, R.id.tv_location_address));
     }
 
     @Test
@@ -91,6 +95,9 @@ public class InfoFragmentTest {
         TestSupport.waitFor(() -> activity.findViewById(R.id.snackbar_text) != null);
         assertTrue(text(activity, R.id.snackbar_text).startsWith("Bad request"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // Nothing found at sea: the address stays empty.
+        TestSupport.runAddressService(activity);
+        assertEquals("", text(activity, R.id.tv_location_address));
     }
 
     /** A returning user whose device has location on and allowed; the app waits for a fix. */
