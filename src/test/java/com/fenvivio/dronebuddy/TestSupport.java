@@ -40,6 +40,7 @@ import stubserver.StubServer;
  * for the main looper while background work (Volley, the server) answers.
  */
 public final class TestSupport {
+    private static final File SERVER_DATA = new File("stubs/stubserver/data");
     private static StubServer server;
 
     private TestSupport() {
@@ -68,8 +69,21 @@ public final class TestSupport {
     /** Starts the stand-in server once and points the app's API URLs at it. */
     public static synchronized void startServer() throws IOException {
         if (server == null) {
-            server = StubServer.start(0, new File("stubs/stubserver/data"));
+            server = StubServer.start(0, SERVER_DATA);
             System.setProperty("dronebuddy.api.host", "http://127.0.0.1:" + server.getPort());
+        }
+    }
+
+    /** Runs with the stand-in server answering from another data folder, on the same port. */
+    public static void withServerData(File dataDir, Runnable run) throws IOException {
+        int port = server.getPort();
+        server.stop();
+        server = StubServer.start(port, dataDir);
+        try {
+            run.run();
+        } finally {
+            server.stop();
+            server = StubServer.start(port, SERVER_DATA);
         }
     }
 

@@ -34,13 +34,14 @@ class MapBoxUtils {
         private const val DROPPED_MARKER_LAYER_ID = "dropped_marker_layer"
 
         /**
-         * One selected entry per type at its default distance, rounded to a tenth of a mile, e.g.
-         * 16093 m gives 10.0. Types without a default get 0.
+         * One selected entry per no-fly-zone type at its default distance, rounded to a tenth of a
+         * mile, e.g. 16093 m gives 10.0. Editor-selected sites belong to the where-to-fly map.
          */
         @JvmStatic
         fun getNewCreatedMapPointsList(): ArrayList<MapPoints> {
             val list = ArrayList<MapPoints>()
             for (type in MapPointsType.values()) {
+                if (type == MapPointsType.editor_selected) continue
                 val miles = Math.round(MapCircleDistanceDefault.getCircleDistance(type) / METERS_PER_MILE * 10) / 10.0
                 list.add(MapPoints(type, miles, true))
             }

@@ -86,10 +86,12 @@ public class UiUtils {
     }
 
     /**
-     * Once laid out, sets the bar's width to speed / maxSpeed of its parent's inner width.
+     * Once laid out, sets the bar's width to speed / maxSpeed of its parent's inner width. speed is
+     * in the user's wind unit, maxSpeed in km/h as the forecast gives it.
      */
     public static void setWindProgressWidth(final View view, double speed, double maxSpeed) {
-        final double ratio = maxSpeed > 0 ? Math.min(speed / maxSpeed, 1) : 0;
+        double userMaxSpeed = InfoViewUtils.convertWindToUserDefaults(view.getContext(), maxSpeed);
+        final double ratio = maxSpeed > 0 ? Math.min(speed / userMaxSpeed, 1) : 0;
         view.post(new Runnable() {
             @Override
             public void run() {

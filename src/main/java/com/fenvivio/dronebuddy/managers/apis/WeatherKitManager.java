@@ -1,6 +1,7 @@
 package com.fenvivio.dronebuddy.managers.apis;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.Request;
@@ -68,7 +69,7 @@ public class WeatherKitManager extends BaseManager {
         String url = Constants.WEATHER_KIT_URL;
         // Arguments fill the URL placeholders in order. The data sets asked for are current
         // weather, daily forecast and hourly forecast.
-        url = Utils.formatString(url, "en-US", latitude, longitude, "currentWeather,forecastDaily,forecastHourly", timezone);
+        url = Utils.formatString(url, "en-US", latitude, longitude, "currentWeather,forecastDaily,forecastHourly", Uri.encode(timezone));
         Log.d(TAG, "weather kit url> " + url);
         return url;
     }

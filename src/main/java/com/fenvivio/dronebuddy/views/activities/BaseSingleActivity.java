@@ -45,6 +45,9 @@ public abstract class BaseSingleActivity extends AppCompatActivity {
 
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
+        // The custom title view stands in for the app's label, and replaces the previous start's.
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        removeCustomToolbar(toolBarView);
 
         setNavBar();
         // toolBarView stays null when getToolBarTitle returns null, so nothing is added.

@@ -38,6 +38,8 @@ public class FragmentContainerActivity extends BaseActivity implements BaseFragm
 
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
+        // The fragments' custom title views stand in for the app's label.
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
 

@@ -46,7 +46,7 @@ public class MainActivity extends FragmentContainerActivity {
     @Override
     public void onBackPressed() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().popBackStack();
+            getSupportFragmentManager().popBackStackImmediate();
         } else {
             finish();
         }

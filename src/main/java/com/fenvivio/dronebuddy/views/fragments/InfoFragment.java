@@ -231,9 +231,11 @@ public class InfoFragment extends CurrentLocationFragment implements InfoContrac
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The place last shown by the wind forecast is handed to the next one.
+        // Home shows the place last shown by the wind forecast, and hands it to the next one.
         if (resultCode == WindForecastFragment.INTENT_CODE) {
             searchedLocationWeatherHome = data.getParcelableExtra(WindForecastFragment.LOCATION);
+            fetchAddress(searchedLocationWeatherHome);
+            presenter.fetchWeatherData(getNetworkTag(), WeatherKitManager.newInstance(getMainActivity()), searchedLocationWeatherHome);
         }
     }
 

@@ -33,6 +33,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class InfoFragmentTest {
 
@@ -87,13 +89,14 @@ public class InfoFragmentTest {
     }
 
     @Test
-    public void weatherErrorAnswerIsShown() {
+    public void weatherErrorAnswerIsShown() throws Exception {
         MainActivity activity = startWithLocation();
-        // Mid-Atlantic: the zone Etc/GMT+3 goes into the URL unencoded and the server reads '+' as
-        // a space, so it answers 400 with its message.
-        moveTo(30, -40);
-        TestSupport.waitFor(() -> activity.findViewById(R.id.snackbar_text) != null);
-        assertTrue(text(activity, R.id.snackbar_text).startsWith("Bad request"));
+        // A server without its places data answers 500 with its message.
+        TestSupport.withServerData(new File("target/no-data"), () -> {
+            moveTo(30, -40);
+            TestSupport.waitFor(() -> activity.findViewById(R.id.snackbar_text) != null);
+        });
+        assertTrue(text(activity, R.id.snackbar_text).contains("places.json"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         // Nothing found at sea: the address stays empty.
         TestSupport.runAddressService(activity);

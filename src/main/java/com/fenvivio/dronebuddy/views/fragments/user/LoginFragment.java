@@ -111,8 +111,9 @@ public class LoginFragment extends BaseFragment {
                 .set(item, SetOptions.merge());
 
         UserManager.getInstance().saveCurrentUser(getActivity());
-        EventBus.getDefault().post(MessageEvent.type(MessageEvent.Type.LoginStatusChanged));
+        // Back first, so the tabs have their view again when the event rebuilds their pages.
         onLoginFinished();
+        EventBus.getDefault().post(MessageEvent.type(MessageEvent.Type.LoginStatusChanged));
     }
 
     protected void onLoginFinished() {

@@ -5,6 +5,7 @@ import static com.fenvivio.dronebuddy.views.fragments.InfoFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -69,9 +70,14 @@ public class WindForecastFragmentTest {
         assertEquals(25, rows(activity, 0).getAdapter().getItemCount());
         assertEquals("Snow", condition(activity));
 
-        // Leaving hands the shown place to home, which gives it to the next forecast.
+        // Leaving hands the shown place to home, which shows it and gives it to the next forecast.
         activity.onBackPressed();
-        shadowOf(getMainLooper()).idle();
+        TestSupport.waitFor(() -> text(activity, R.id.txt_wind_speed).equals("9.7 m/s NE"));
+        Intent addressAsked = null;
+        for (Intent next; (next = shadowOf(activity).getNextStartedService()) != null; ) {
+            addressAsked = next;
+        }
+        assertEquals(64.1466, ((Location) addressAsked.getParcelableExtra("ADDRESS_LOCATION_KEY")).getLatitude(), 1e-9);
         Location kept = open(activity, R.id.btn_wind_forecast).requireArguments().getParcelable("SEARCHED_LOCATION_HOME");
         assertEquals(64.1466, kept.getLatitude(), 1e-9);
     }

@@ -16,6 +16,7 @@ import com.fenvivio.dronebuddy.R;
 import com.fenvivio.dronebuddy.TestSupport;
 import com.fenvivio.dronebuddy.mapbox.fragments.WhereToFlyMapFragment;
 import com.fenvivio.dronebuddy.views.activities.MainActivity;
+import com.fenvivio.dronebuddy.views.fragments.TabsFragment;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -42,6 +43,19 @@ public class LoginFragmentTest {
         assertFalse(hasPage(activity, LoginFragment.class));
         String uid = FirebaseAuth.getInstance().getUid();
         assertTrue(FirebaseFirestore.getInstance().collection("User").document(uid).get().getResult().exists());
+    }
+
+    @Test
+    public void signingInFromSettingsGoesBackToTabsWithTheMap() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("old@pilot.test", "secret1");
+        FirebaseAuth.getInstance().signOut();
+        MainActivity activity = TestSupport.startMainAsReturningUser().get();
+        activity.findViewById(R.id.account).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        signIn(activity, "old@pilot.test", "secret1", R.id.btn_sign_in);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof TabsFragment);
+        assertTrue(hasPage(activity, WhereToFlyMapFragment.class));
+        assertFalse(hasPage(activity, LoginFragment.class));
     }
 
     @Test
