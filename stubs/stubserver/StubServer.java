@@ -127,18 +127,18 @@ public class StubServer {
         ZonedDateTime now = ZonedDateTime.now(zone).truncatedTo(ChronoUnit.SECONDS);
         JsonObject body = new JsonObject();
         if (wanted.contains("currentWeather")) {
-            JsonObject current = dataSet("CurrentWeather", now, latitude, longitude);
+            JsonObject current = new JsonObject();
             current.addProperty("asOf", iso(now.toInstant()));
-            copy(conditions(place, 0), current);
+            copy(conditions(place, 0), current, "conditionCode", "temperature", "windSpeed", "windGust", "windDirection");
             body.add("currentWeather", current);
         }
         if (wanted.contains("forecastHourly")) {
-            JsonObject hourly = dataSet("HourlyForecast", now, latitude, longitude);
+            JsonObject hourly = new JsonObject();
             hourly.add("hours", hours(place, now.truncatedTo(ChronoUnit.HOURS)));
             body.add("forecastHourly", hourly);
         }
         if (wanted.contains("forecastDaily")) {
-            JsonObject daily = dataSet("DailyForecast", now, latitude, longitude);
+            JsonObject daily = new JsonObject();
             daily.add("days", days(place, now.toLocalDate(), zone, latitude, longitude));
             body.add("forecastDaily", daily);
         }
@@ -169,7 +169,7 @@ public class StubServer {
         for (int i = 0; i < HOURS; i++) {
             JsonObject hour = new JsonObject();
             hour.addProperty("forecastStart", iso(firstHour.plusHours(i).toInstant()));
-            copy(conditions(place, i), hour);
+            copy(conditions(place, i), hour, "conditionCode", "windSpeed", "windDirection");
             hours.add(hour);
         }
         return hours;
@@ -182,36 +182,17 @@ public class StubServer {
             ZonedDateTime start = date.atStartOfDay(zone);
             // Days vary by a different step than hours, so neighbouring days differ.
             JsonObject conditions = conditions(place, i * 5);
-            double windSpeed = conditions.get("windSpeed").getAsDouble();
-            double temperature = conditions.get("temperature").getAsDouble();
             JsonObject day = new JsonObject();
             day.addProperty("forecastStart", iso(start.toInstant()));
-            day.addProperty("forecastEnd", iso(date.plusDays(1).atStartOfDay(zone).toInstant()));
-            day.addProperty("conditionCode", conditions.get("conditionCode").getAsString());
-            day.addProperty("temperatureMax", round(temperature + 4));
-            day.addProperty("temperatureMin", round(temperature - 4));
-            day.addProperty("windSpeedAvg", windSpeed);
-            day.addProperty("windSpeedMax", round(windSpeed * 1.3));
-            day.addProperty("windGustSpeedMax", conditions.get("windGust").getAsDouble());
-            day.addProperty("precipitationChance", conditions.get("precipitationChance").getAsDouble());
-            day.addProperty("maxUvIndex", conditions.get("uvIndex").getAsInt());
+            copy(conditions, day, "conditionCode");
             addTime(day, "sunrise", sunEvent(date, latitude, longitude, true));
             addTime(day, "sunset", sunEvent(date, latitude, longitude, false));
-            day.add("daytimeForecast", dayPart(conditions, start.plusHours(7), start.plusHours(19)));
-            day.add("overnightForecast", dayPart(conditions, start.plusHours(19), start.plusHours(31)));
+            JsonObject daytime = new JsonObject();
+            copy(conditions, daytime, "windSpeed", "windDirection");
+            day.add("daytimeForecast", daytime);
             days.add(day);
         }
         return days;
-    }
-
-    private static JsonObject dayPart(JsonObject conditions, ZonedDateTime start, ZonedDateTime end) {
-        JsonObject part = new JsonObject();
-        part.addProperty("forecastStart", iso(start.toInstant()));
-        part.addProperty("forecastEnd", iso(end.toInstant()));
-        for (String key : new String[]{"conditionCode", "windDirection", "windSpeed", "humidity", "cloudCover", "precipitationChance"}) {
-            part.add(key, conditions.get(key));
-        }
-        return part;
     }
 
     /**
@@ -224,16 +205,9 @@ public class StubServer {
         JsonObject conditions = new JsonObject();
         conditions.addProperty("conditionCode", place.get("conditionCode").getAsString());
         conditions.addProperty("temperature", round(temperature));
-        conditions.addProperty("temperatureApparent", round(temperature - windSpeed / 10));
         conditions.addProperty("windSpeed", round(windSpeed));
         conditions.addProperty("windGust", round(place.get("windGust").getAsDouble() * (1 + 0.2 * wave)));
         conditions.addProperty("windDirection", (int) Math.round(place.get("windDirection").getAsDouble() + 20 * wave + 360) % 360);
-        conditions.addProperty("humidity", round(0.6 + 0.2 * wave));
-        conditions.addProperty("pressure", round(1013 - 5 * wave));
-        conditions.addProperty("visibility", 20000.0);
-        conditions.addProperty("uvIndex", (int) Math.round(3 + 2 * wave));
-        conditions.addProperty("cloudCover", round(0.5 + 0.3 * wave));
-        conditions.addProperty("precipitationChance", round(0.3 * Math.abs(wave)));
         return conditions;
     }
 
@@ -289,21 +263,6 @@ public class StubServer {
         return 2 * Math.asin(Math.sqrt(a));
     }
 
-    private static JsonObject dataSet(String name, ZonedDateTime now, double latitude, double longitude) {
-        JsonObject metadata = new JsonObject();
-        metadata.addProperty("attributionURL", "https://developer.apple.com/weatherkit/data-source-attribution/");
-        metadata.addProperty("expireTime", iso(now.plusMinutes(5).toInstant()));
-        metadata.addProperty("latitude", latitude);
-        metadata.addProperty("longitude", longitude);
-        metadata.addProperty("readTime", iso(now.toInstant()));
-        metadata.addProperty("units", "m");
-        metadata.addProperty("version", 1);
-        JsonObject dataSet = new JsonObject();
-        dataSet.addProperty("name", name);
-        dataSet.add("metadata", metadata);
-        return dataSet;
-    }
-
     private static Map<String, String> query(String rawQuery) throws IOException {
         Map<String, String> query = new HashMap<>();
         if (rawQuery != null) {
@@ -340,9 +299,9 @@ public class StubServer {
         }
     }
 
-    private static void copy(JsonObject from, JsonObject to) {
-        for (Map.Entry<String, JsonElement> entry : from.entrySet()) {
-            to.add(entry.getKey(), entry.getValue());
+    private static void copy(JsonObject from, JsonObject to, String... keys) {
+        for (String key : keys) {
+            to.add(key, from.get(key));
         }
     }
 

@@ -10,14 +10,13 @@ import java.text.NumberFormat
 import java.util.Currency
 
 class AdaptyPaywall internal constructor(json: JSONObject) {
-    val id: String = json.getString("developer_id")
     @Suppress("UNCHECKED_CAST")
     val remoteConfig: Map<String, Any>? = json.optJSONObject("remote_config")?.let { toValue(it) as Map<String, Any> }
     internal val products: List<AdaptyPaywallProduct> = json.getJSONArray("products").let { array ->
         (0 until array.length()).map { AdaptyPaywallProduct(array.getJSONObject(it)) }
     }
 
-    override fun toString() = "AdaptyPaywall(id=$id, remoteConfig=$remoteConfig, products=$products)"
+    override fun toString() = "AdaptyPaywall(remoteConfig=$remoteConfig, products=$products)"
 
     private fun toValue(value: Any): Any = when (value) {
         is JSONObject -> value.keys().asSequence().associateWith { toValue(value.get(it)) }

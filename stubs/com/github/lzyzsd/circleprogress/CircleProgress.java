@@ -1,16 +1,13 @@
 // Stand-in for CircleProgress of lzyzsd's circleprogress library (not served): a progress out of
-// a maximum, drawn as a circle filled from the bottom.
+// a maximum and its two colours, which the app's subclass draws.
 package com.github.lzyzsd.circleprogress;
 
 import android.content.Context;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
 public class CircleProgress extends View {
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int finishedColor = Color.rgb(66, 145, 241);
     private final int unfinishedColor = Color.rgb(204, 204, 204);
     private int progress;
@@ -39,17 +36,5 @@ public class CircleProgress extends View {
 
     public int getUnfinishedColor() {
         return unfinishedColor;
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        float radius = Math.min(getWidth(), getHeight()) / 2f;
-        paint.setColor(unfinishedColor);
-        canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius, paint);
-        canvas.save();
-        canvas.clipRect(0, getHeight() - getHeight() * (float) progress / max, getWidth(), getHeight());
-        paint.setColor(finishedColor);
-        canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius, paint);
-        canvas.restore();
     }
 }

@@ -8,38 +8,20 @@ import com.mapbox.mapboxsdk.maps.Style;
 
 public class LocationComponentActivationOptions {
 
-    private final Context context;
-    private final Style style;
-
-    private LocationComponentActivationOptions(Context context, Style style) {
-        this.context = context;
-        this.style = style;
+    private LocationComponentActivationOptions() {
     }
 
     public static Builder builder(Context context, Style fullyLoadedMapStyle) {
-        return new Builder(context, fullyLoadedMapStyle);
-    }
-
-    public Context context() {
-        return context;
-    }
-
-    public Style style() {
-        return style;
+        return new Builder();
     }
 
     public static class Builder {
 
-        private final Context context;
-        private final Style style;
-
-        public Builder(Context context, Style style) {
-            this.context = context;
-            this.style = style;
+        private Builder() {
         }
 
         public LocationComponentActivationOptions build() {
-            return new LocationComponentActivationOptions(context, style);
+            return new LocationComponentActivationOptions();
         }
     }
 }

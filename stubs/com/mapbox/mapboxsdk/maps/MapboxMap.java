@@ -98,7 +98,7 @@ public final class MapboxMap {
         if (style != null) {
             style.clear();
         }
-        final Style loading = new Style(mapView.getContext(), uri);
+        final Style loading = new Style(mapView.getContext());
         style = loading;
         handler.post(new Runnable() {
             @Override

@@ -28,19 +28,13 @@ public class Style {
     private static final String ASSET_SCHEME = "asset://";
 
     private final Context context;
-    private final String uri;
     private final List<Layer> layers = new ArrayList<>();
     private final Map<String, Source> sources = new HashMap<>();
     private final Map<String, Bitmap> images = new HashMap<>();
     boolean fullyLoaded;
 
-    Style(Context context, String uri) {
+    Style(Context context) {
         this.context = context;
-        this.uri = uri;
-    }
-
-    public String getUri() {
-        return uri;
     }
 
     public boolean isFullyLoaded() {

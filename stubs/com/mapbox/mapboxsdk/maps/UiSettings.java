@@ -4,12 +4,9 @@ package com.mapbox.mapboxsdk.maps;
 
 public final class UiSettings {
 
-    private boolean allGesturesEnabled = true;
-
     UiSettings() {
     }
 
     public void setAllGesturesEnabled(boolean enabled) {
-        allGesturesEnabled = enabled;
     }
 }

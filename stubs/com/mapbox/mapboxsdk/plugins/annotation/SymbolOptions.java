@@ -9,7 +9,6 @@ public class SymbolOptions {
     String iconImage;
     float iconSize = 1f;
     Float[] iconOffset = {0f, 0f};
-    boolean draggable;
 
     public SymbolOptions withLatLng(LatLng latLng) {
         this.latLng = latLng;
@@ -32,7 +31,6 @@ public class SymbolOptions {
     }
 
     public SymbolOptions withDraggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 }

@@ -29,7 +29,7 @@ public class FetchAddressIntentService extends IntentService {
     private static final String ADDRESS_LOCATION_KEY = "ADDRESS_LOCATION_KEY";
     private static final String NEED_DETAIL_KEY = "NEED_DETAIL_KEY";
     private static final String RESULT_ADDRESS_KEY = "RESULT_ADDRESS_KEY";
-    public static final int FAILURE_RESULT = Activity.RESULT_FIRST_USER;
+    private static final int FAILURE_RESULT = Activity.RESULT_FIRST_USER;
 
     public FetchAddressIntentService() {
         super(TAG);

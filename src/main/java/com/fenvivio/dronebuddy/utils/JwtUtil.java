@@ -1,27 +1,22 @@
 package com.fenvivio.dronebuddy.utils;
 
-import android.util.Base64;
-
 import com.auth0.jwt.JWT;
 import com.auth0.jwt.algorithms.Algorithm;
 
-import java.security.KeyFactory;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.ECPrivateKey;
 import java.security.spec.ECGenParameterSpec;
-import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Collections;
 import java.util.Date;
 
 /**
- * WeatherKit developer token (ES256). Team, service and key ids and the key are placeholders; when
- * PRIVATE_KEY is not a PKCS#8 EC key, a P-256 key made at first use signs instead.
+ * WeatherKit developer token (ES256). Team, service and key ids are placeholders; a P-256 key made
+ * at first use signs it.
  */
 public class JwtUtil {
     private static final String TEAM_ID = "TEAM_ID_PLACEHOLDER";
     private static final String SERVICE_ID = "com.fenvivio.dronebuddy.weatherkit";
     private static final String KEY_ID = "KEY_ID_PLACEHOLDER";
-    private static final String PRIVATE_KEY = "-----BEGIN PRIVATE KEY-----\nPRIVATE_KEY_PLACEHOLDER\n-----END PRIVATE KEY-----";
     private static final long VALIDITY_MILLIS = 60 * 60 * 1000;
 
     private static ECPrivateKey privateKey;
@@ -41,17 +36,11 @@ public class JwtUtil {
     private static synchronized ECPrivateKey getPrivateKey() {
         if (privateKey == null) {
             try {
-                String base64 = PRIVATE_KEY.replaceAll("-----[A-Z ]+-----", "");
-                byte[] der = Base64.decode(base64, Base64.DEFAULT);
-                privateKey = (ECPrivateKey) KeyFactory.getInstance("EC").generatePrivate(new PKCS8EncodedKeySpec(der));
+                KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+                generator.initialize(new ECGenParameterSpec("secp256r1"));
+                privateKey = (ECPrivateKey) generator.generateKeyPair().getPrivate();
             } catch (Exception e) {
-                try {
-                    KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
-                    generator.initialize(new ECGenParameterSpec("secp256r1"));
-                    privateKey = (ECPrivateKey) generator.generateKeyPair().getPrivate();
-                } catch (Exception e2) {
-                    throw new IllegalStateException(e2);
-                }
+                throw new IllegalStateException(e);
             }
         }
         return privateKey;

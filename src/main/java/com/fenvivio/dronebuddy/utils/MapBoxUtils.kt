@@ -9,8 +9,6 @@ import android.location.Location
 import androidx.core.content.ContextCompat
 import com.fenvivio.dronebuddy.R
 import com.fenvivio.dronebuddy.managers.PreferencesManager
-import com.fenvivio.dronebuddy.managers.UserManager
-import com.fenvivio.dronebuddy.models.User
 import com.fenvivio.dronebuddy.vo.MapCircleDistanceDefault
 import com.fenvivio.dronebuddy.vo.MapPoints
 import com.fenvivio.dronebuddy.vo.MapPointsType
@@ -104,19 +102,15 @@ class MapBoxUtils {
         }
 
         /**
-         * The distance from location to point, in km for metric users and miles otherwise, e.g.
-         * "3.2 mi". Null when the location is unknown.
+         * The distance from location to point in miles, e.g. "3.2 mi". Null when the location is
+         * unknown.
          */
         @JvmStatic
         fun getFeatureDistance(activity: Activity, point: LatLng, location: Location?): String? {
             if (location == null) return null
             val results = FloatArray(1)
             Location.distanceBetween(location.latitude, location.longitude, point.latitude, point.longitude, results)
-            return if (UserManager.getInstance().getCurrentUser(activity).defaultTemperatureUnit == User.TEMPERATURE_METRIC) {
-                activity.getString(R.string.feature_distance_km, results[0] / 1000)
-            } else {
-                activity.getString(R.string.feature_distance_miles, results[0] / METERS_PER_MILE)
-            }
+            return activity.getString(R.string.feature_distance_miles, results[0] / METERS_PER_MILE)
         }
     }
 }

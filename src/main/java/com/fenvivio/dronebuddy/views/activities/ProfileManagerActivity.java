@@ -15,7 +15,6 @@ import org.greenrobot.eventbus.EventBus;
  * The signed-in user's menu: profile, favourite sites, submitted sites and sign out.
  */
 public class ProfileManagerActivity extends BaseSingleActivity implements View.OnClickListener {
-    private static final String TAG = ProfileManagerActivity.class.getSimpleName();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

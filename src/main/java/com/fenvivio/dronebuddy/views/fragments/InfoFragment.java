@@ -41,8 +41,6 @@ import com.fenvivio.dronebuddy.views.fragments.forecast.WindForecastFragment;
  */
 public class InfoFragment extends CurrentLocationFragment implements InfoContract.InfoView, View.OnClickListener {
 
-    private static final String TAG = "InfoFragment";
-
     private AddressResultReceiver mResultReceiver;
 
     private TextView mLocationAddressTextView;

@@ -30,14 +30,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void newInstallShowsFirstRun() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(current(activity) instanceof FirstTimeFragment);
-    }
-
-    @Test
     public void firstRunReachesTabsWithNoWayBackAndRestartSkipsIt() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(current(activity) instanceof FirstTimeFragment);
         activity.findViewById(R.id.saveButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(current(activity) instanceof FirstLoginFragment);
@@ -50,12 +45,6 @@ public class MainActivityTest {
 
         TestSupport.resetApp();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(current(activity) instanceof TabsFragment);
-    }
-
-    @Test
-    public void returningUserGetsTabs() {
-        MainActivity activity = TestSupport.startMainAsReturningUser().get();
         assertTrue(current(activity) instanceof TabsFragment);
     }
 

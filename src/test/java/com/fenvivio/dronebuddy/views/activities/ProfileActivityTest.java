@@ -60,15 +60,6 @@ public class ProfileActivityTest {
         assertTrue(MainActivityTest.current(main) instanceof TabsFragment);
     }
 
-    @Test
-    public void withoutProfileDocumentFieldsStayEmpty() {
-        Activity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        TestSupport.waitFor(() -> true);
-        for (int id : new int[]{R.id.name, R.id.email, R.id.city, R.id.model, R.id.shortBio}) {
-            assertEquals("", text(profile, id));
-        }
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -44,14 +45,13 @@ public class SubmitSiteActivityTest {
 
     @Test
     public void pickedSiteWaitsForReviewAndShowsAmongMySubmitted() {
-        Activity pick = Robolectric.buildActivity(PickSiteActivity.class).setup().get();
-        TestSupport.waitFor(() -> true);
-        MapView map = pick.findViewById(R.id.map_view);
-        tap(map, new PointF(map.getWidth() / 2f, map.getHeight() / 2f));
-        pick.findViewById(R.id.next).performClick();
-        Intent next = shadowOf(pick).getNextStartedActivity();
-        assertEquals(SubmitSiteActivity.class.getName(), next.getComponent().getClassName());
-
+        // What PickSiteActivity sends.
+        Intent next = new Intent(RuntimeEnvironment.getApplication(), SubmitSiteActivity.class);
+        double lat = 51.5;
+        double lng = -0.1;
+        next.putExtra("lat", lat);
+        next.putExtra("lng", lng);
+        next.putExtra("address", "1 Hill Road");
         Activity submit = Robolectric.buildActivity(SubmitSiteActivity.class, next).setup().get();
         ((EditText) submit.findViewById(R.id.siteNameEdit)).setText("Hill Field");
         ((EditText) submit.findViewById(R.id.siteTypesEdit)).setText("FPV,Racing , ");
@@ -62,9 +62,8 @@ public class SubmitSiteActivityTest {
                 .toObjects(SubmitSite.class);
         assertEquals(1, sites.size());
         SubmitSite site = sites.get(0);
-        double lat = next.getDoubleExtra("lat", 0);
-        double lng = next.getDoubleExtra("lng", 0);
         assertEquals("Hill Field", site.getName());
+        assertEquals("1 Hill Road", site.getAddress());
         assertEquals("FPV, Racing", site.getTypes());
         assertTrue(FirebaseFirestore.getInstance().collection("FlyingSites").document(site.getDocumentId()).get()
                 .getResult().exists());

@@ -15,8 +15,8 @@ import com.fenvivio.dronebuddy.R;
 import com.fenvivio.dronebuddy.TestSupport;
 import com.fenvivio.dronebuddy.managers.PreferencesManager;
 import com.fenvivio.dronebuddy.models.User;
-import com.fenvivio.dronebuddy.utils.UiUtils;
 import com.fenvivio.dronebuddy.views.activities.MainActivity;
+import com.fenvivio.dronebuddy.views.fragments.InfoFragmentTest;
 import com.fenvivio.dronebuddy.vo.MapPoints;
 
 import org.junit.Before;
@@ -34,21 +34,25 @@ public class SettingsFragmentTest {
     public void setUp() throws Exception {
         TestSupport.startServer();
         TestSupport.resetApp();
-        activity = TestSupport.startMainAsReturningUser().get();
     }
 
     @Test
-    public void unitsAreSavedOnLeavingAndChangeTheWindUnit() {
+    public void unitsAreSavedOnLeavingAndChangeTheHomeWindText() {
+        activity = InfoFragmentTest.startWithLocation();
+        InfoFragmentTest.moveTo(37.77, -122.42);
+        TestSupport.waitFor(() -> InfoFragmentTest.text(activity, R.id.txt_wind_speed).length() > 0);
         click(R.id.txt_units);
         click(R.id.radio_kmh);
         activity.onBackPressed();
         idle();
         assertEquals(User.WIND_KMH, prefs().getCachedUser().getDefaultWindSpeed());
-        assertEquals(activity.getString(R.string.wind_unit_kmh), UiUtils.getWindUnit(activity, activity));
+        // San Francisco's 18.5 km/h from 270°.
+        assertEquals("18.5 km/h W", InfoFragmentTest.text(activity, R.id.txt_wind_speed));
     }
 
     @Test
     public void mapSourceChoicesAndDistancesAreSavedOnLeaving() {
+        activity = TestSupport.startMainAsReturningUser().get();
         click(R.id.txt_map_source);
         click(R.id.rb_off);
         RecyclerView list = activity.findViewById(R.id.rv_fly_zone);
@@ -65,6 +69,7 @@ public class SettingsFragmentTest {
 
     @Test
     public void websiteEntryOpensTheSite() {
+        activity = TestSupport.startMainAsReturningUser().get();
         click(R.id.txt_website);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());

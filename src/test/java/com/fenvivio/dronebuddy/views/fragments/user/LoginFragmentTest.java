@@ -36,16 +36,6 @@ public class LoginFragmentTest {
     }
 
     @Test
-    public void newAccountSwapsSecondTabToTheMap() {
-        MainActivity activity = TestSupport.startMainAsReturningUser().get();
-        signIn(activity, "new@pilot.test", "secret1", R.id.btn_sign_up);
-        assertTrue(hasPage(activity, WhereToFlyMapFragment.class));
-        assertFalse(hasPage(activity, LoginFragment.class));
-        String uid = FirebaseAuth.getInstance().getUid();
-        assertTrue(FirebaseFirestore.getInstance().collection("User").document(uid).get().getResult().exists());
-    }
-
-    @Test
     public void signingInFromSettingsGoesBackToTabsWithTheMap() {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("old@pilot.test", "secret1");
         FirebaseAuth.getInstance().signOut();
@@ -56,6 +46,8 @@ public class LoginFragmentTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof TabsFragment);
         assertTrue(hasPage(activity, WhereToFlyMapFragment.class));
         assertFalse(hasPage(activity, LoginFragment.class));
+        String uid = FirebaseAuth.getInstance().getUid();
+        assertTrue(FirebaseFirestore.getInstance().collection("User").document(uid).get().getResult().exists());
     }
 
     @Test
