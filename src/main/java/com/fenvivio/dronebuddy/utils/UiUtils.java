@@ -86,12 +86,10 @@ public class UiUtils {
     }
 
     /**
-     * Once laid out, sets the bar's width to speed / maxSpeed of its parent's inner width. speed is
-     * in the user's wind unit, maxSpeed in km/h as the forecast gives it.
+     * Once laid out, sets the bar's width to speed / maxSpeed of its parent's inner width.
      */
     public static void setWindProgressWidth(final View view, double speed, double maxSpeed) {
-        double userMaxSpeed = InfoViewUtils.convertWindToUserDefaults(view.getContext(), maxSpeed);
-        final double ratio = maxSpeed > 0 ? Math.min(speed / userMaxSpeed, 1) : 0;
+        final double ratio = maxSpeed > 0 ? Math.min(speed / maxSpeed, 1) : 0;
         view.post(new Runnable() {
             @Override
             public void run() {

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvivio.dronebuddy.R;
+import com.fenvivio.dronebuddy.utils.InfoViewUtils;
 import com.fenvivio.dronebuddy.utils.UiUtils;
 import com.fenvivio.dronebuddy.utils.Utils;
 import com.fenvivio.dronebuddy.views.activities.MainActivity;
@@ -69,7 +70,7 @@ public abstract class BaseWindForecastAdapter extends RecyclerView.Adapter<BaseW
     }
 
     protected void initMaxSpeed() {
-        maxWindSpeed = getMaxSpeed();
+        maxWindSpeed = InfoViewUtils.convertWindToUserDefaults(context, getMaxSpeed());
     }
 
     abstract double getMaxSpeed();
