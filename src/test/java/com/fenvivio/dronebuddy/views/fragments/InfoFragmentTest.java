@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoFragmentTest {
@@ -91,8 +93,13 @@ public class InfoFragmentTest {
     @Test
     public void weatherErrorAnswerIsShown() throws Exception {
         MainActivity activity = startWithLocation();
-        // A server without its places data answers 500 with its message.
-        TestSupport.withServerData(new File("target/no-data"), () -> {
+        // A server without its places data answers the weather with 500 and its message; the Kp
+        // index, whose errors also show, still answers.
+        File data = new File("target/no-places");
+        data.mkdirs();
+        Files.copy(new File("stubs/stubserver/data/kp_index.json").toPath(), data.toPath().resolve("kp_index.json"),
+                StandardCopyOption.REPLACE_EXISTING);
+        TestSupport.withServerData(data, () -> {
             moveTo(30, -40);
             TestSupport.waitFor(() -> activity.findViewById(R.id.snackbar_text) != null);
         });
