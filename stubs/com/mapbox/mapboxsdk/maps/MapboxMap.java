@@ -251,6 +251,10 @@ public final class MapboxMap {
         onCameraIdleListeners.add(listener);
     }
 
+    public void removeOnCameraIdleListener(OnCameraIdleListener listener) {
+        onCameraIdleListeners.remove(listener);
+    }
+
     public interface OnMapClickListener {
 
         boolean onMapClick(LatLng point);

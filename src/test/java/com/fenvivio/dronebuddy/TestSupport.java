@@ -6,8 +6,12 @@ import android.app.Activity;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
 
 import com.adapty.Adapty;
+import com.fenvivio.dronebuddy.managers.UserLocationManager;
 import com.fenvivio.dronebuddy.managers.UserManager;
 import com.fenvivio.dronebuddy.managers.apis.network.NetworkManager;
 import com.fenvivio.dronebuddy.models.User;
@@ -94,6 +98,7 @@ public final class TestSupport {
             network.mRequestQueue.stop();
         }
         setStatic(UserManager.class, "instance", null);
+        setStatic(UserLocationManager.class, "userLocationManager", null);
         setStatic(EventBus.class, "defaultInstance", null);
         setStatic(FirebaseAuth.class, "instance", null);
         setStatic(FirebaseFirestore.class, "instance", null);
@@ -106,6 +111,18 @@ public final class TestSupport {
         user.setFirstTime(false);
         UserManager.getInstance().saveCurrentUser(RuntimeEnvironment.getApplication());
         return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Picks the satellite map in the map screen's filter sheet, opening the sheet unless it is open. */
+    public static void pickSatelliteMap(Fragment map) {
+        if (map.getChildFragmentManager().findFragmentByTag("filterDialog") == null) {
+            map.requireView().findViewById(R.id.mcv_map_type).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View sheet = map.getChildFragmentManager().findFragmentByTag("filterDialog").requireView();
+        sheet.findViewById(R.id.ll_satellite).performClick();
+        sheet.findViewById(R.id.btn_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -21,12 +21,13 @@ public class SymbolManager {
     private final MapboxMap mapboxMap;
     private final List<Symbol> symbols = new ArrayList<>();
     private final List<OnSymbolClickListener> clickListeners = new ArrayList<>();
+    private final MapboxMap.OnMapClickListener mapClickListener;
     private long currentId;
 
     public SymbolManager(MapView mapView, MapboxMap mapboxMap, Style style) {
         this.mapView = mapView;
         this.mapboxMap = mapboxMap;
-        mapboxMap.addOnMapClickListener(new MapboxMap.OnMapClickListener() {
+        mapClickListener = new MapboxMap.OnMapClickListener() {
             @Override
             public boolean onMapClick(LatLng point) {
                 Symbol symbol = clickListeners.isEmpty() ? null : symbolAt(point);
@@ -39,13 +40,27 @@ public class SymbolManager {
                 }
                 return false;
             }
-        });
+        };
+        mapboxMap.addOnMapClickListener(mapClickListener);
     }
 
     public Symbol create(SymbolOptions options) {
         Symbol symbol = new Symbol(currentId++, options);
         symbols.add(symbol);
         return symbol;
+    }
+
+    public void deleteAll() {
+        symbols.clear();
+    }
+
+    /**
+     * Stops listening to the map; its symbols are no longer hit.
+     */
+    public void onDestroy() {
+        mapboxMap.removeOnMapClickListener(mapClickListener);
+        symbols.clear();
+        clickListeners.clear();
     }
 
     public void addClickListener(OnSymbolClickListener listener) {

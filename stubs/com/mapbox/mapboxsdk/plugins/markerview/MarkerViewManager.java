@@ -54,6 +54,18 @@ public class MarkerViewManager {
         markers.remove(markerView);
     }
 
+    /**
+     * Removes the marker views and stops following the camera and the view's layout.
+     */
+    public void onDestroy() {
+        for (MarkerView marker : markers) {
+            mapView.removeView(marker.getView());
+        }
+        markers.clear();
+        mapboxMap.removeOnCameraMoveListener(cameraMoveListener);
+        mapView.removeOnLayoutChangeListener(layoutChangeListener);
+    }
+
     private void updateMarkers() {
         for (MarkerView marker : markers) {
             marker.update();

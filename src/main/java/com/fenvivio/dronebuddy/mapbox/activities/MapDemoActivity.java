@@ -482,9 +482,9 @@ public class MapDemoActivity extends BaseActivity
     }
 
     private synchronized void zoomToCurrentLocation() {
-        // The location comes only from the launching intent; without it the button and map-ready
-        // call do nothing.
-        if (mapView == null || currentLocation == null) {
+        // The location comes only from the launching intent; without it, or before the map is
+        // ready, the button and map-ready call do nothing.
+        if (mapboxMap == null || currentLocation == null) {
             return;
         }
         animateCamera(currentLocation);
@@ -531,11 +531,13 @@ public class MapDemoActivity extends BaseActivity
     }
 
     /**
-     * Reloads the filter from preferences, then hides deselected layers rather than removing them.
-     * A selected type whose layer does not exist yet is added now.
+     * Reloads the filter from preferences and rebuilds the airport circles with its distances, then
+     * hides deselected layers rather than removing them. A selected type whose layer does not
+     * exist yet is added now.
      */
     private void updateLayersVisibility(@NonNull Style style) {
         updateMapFilterList();
+        setupAirportsList();
         for (int i = 0; i < mapPointsFilterList.size(); i++) {
             MapPointsType type = mapPointsFilterList.get(i).getType();
             String layerId = MapCircleId.getCircleId(type);

@@ -87,6 +87,12 @@ public class FlyMapSitesFragment extends CurrentLocationFragment
         this.isFav = isFav;
     }
 
+    /**
+     * For the system's recreation of the screen; its activity then shows a new instance.
+     */
+    public FlyMapSitesFragment() {
+    }
+
     private int markerWidth = 0;
     private int markerHeight = 0;
     private String sitIconId = "fly_site_icon";
@@ -179,6 +185,9 @@ public class FlyMapSitesFragment extends CurrentLocationFragment
         if (symbolManager == null) {
             return;
         }
+        // Every start fetches the data again; its pins replace the ones drawn before.
+        symbolManager.deleteAll();
+        markerMap.clear();
         for (SubmitSite site : data) {
             // The negative y offset, half the decoded icon height, lifts the icon above its
             // coordinate. Size 0.25 scales the drawable down to a quarter.
@@ -258,6 +267,9 @@ public class FlyMapSitesFragment extends CurrentLocationFragment
                         // every style load.
                         style.addImage(sitIconId, customDrawable);
 
+                        if (symbolManager != null) {
+                            symbolManager.onDestroy();
+                        }
                         symbolManager = new SymbolManager(mapView, mapboxMap, style);
                         symbolManager.addClickListener(new OnSymbolClickListener() {
                             @Override
@@ -334,6 +346,10 @@ public class FlyMapSitesFragment extends CurrentLocationFragment
         if (mapboxMap != null) {
             mapboxMap.removeOnCameraMoveListener(this);
         }
+        if (symbolManager != null) {
+            symbolManager.onDestroy();
+        }
+        mapView.onDestroy();
         super.onDestroyView();
     }
 
@@ -409,7 +425,7 @@ public class FlyMapSitesFragment extends CurrentLocationFragment
 
     private void showSitesFilterDialog() {
         ProFilterBottomSheetFragment dialog = ProFilterBottomSheetFragment.newInstance(FlyMapSitesFragment.this);
-        dialog.show(requireActivity().getSupportFragmentManager(), "filterDialog");
+        dialog.show(getChildFragmentManager(), "filterDialog");
     }
 
     @Override

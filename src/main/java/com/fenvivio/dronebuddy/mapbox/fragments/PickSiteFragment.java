@@ -141,6 +141,7 @@ public class PickSiteFragment extends CurrentLocationFragment implements OnMapRe
                 }
                 moveToLocation(currentUserLocation);
                 renderMapPin(new LatLng(currentUserLocation.getLatitude(), currentUserLocation.getLongitude()));
+                fetchAddress(currentUserLocation);
             }
         });
 
@@ -265,12 +266,16 @@ public class PickSiteFragment extends CurrentLocationFragment implements OnMapRe
 
     @Override
     public void onDestroyView() {
-        // Listeners are removed with the view so camera and click callbacks stop reaching this
-        // fragment.
+        // Listeners are removed and the map destroyed with the view so camera and click callbacks
+        // stop reaching this fragment.
         if (null != mapboxMap) {
             mapboxMap.removeOnMapClickListener(this);
             mapboxMap.removeOnCameraMoveListener(this);
         }
+        if (null != markerViewManager) {
+            markerViewManager.onDestroy();
+        }
+        mapView.onDestroy();
         super.onDestroyView();
     }
 
@@ -296,9 +301,11 @@ public class PickSiteFragment extends CurrentLocationFragment implements OnMapRe
     @Override
     protected synchronized void onCurrentLocationFetched() {
         moveToLocation(currentUserLocation);
-        // The address is looked up but no pin is placed, so Next stays inactive until the user
-        // picks a point.
-        fetchAddress(currentUserLocation);
+        // The address is looked up, unless a point is already picked, but no pin is placed, so
+        // Next stays inactive until the user picks a point.
+        if (null == selectedPoint) {
+            fetchAddress(currentUserLocation);
+        }
         hideProgress();
     }
 

@@ -1,20 +1,29 @@
 package com.fenvivio.dronebuddy.mapbox.fragments;
 
 import android.content.DialogInterface;
+import android.os.Bundle;
 
 import com.fenvivio.dronebuddy.managers.PreferencesManager;
 
 public class ProFilterBottomSheetFragment extends FilterBottomSheetFragment {
     /**
-     * This is static, so every instance shares the most recent listener passed to newInstance. It
-     * stays null until newInstance runs, and the callbacks below dereference it.
+     * The listener passed to newInstance. The host shows the sheet in its child fragment manager,
+     * so a sheet that the system recreates without newInstance takes its parent fragment.
      */
-    static MapFiltersChangeListener changeListener;
+    MapFiltersChangeListener changeListener;
 
     public static ProFilterBottomSheetFragment newInstance(MapFiltersChangeListener mapFiltersChangeListener) {
-        changeListener = mapFiltersChangeListener;
         ProFilterBottomSheetFragment mapFilterBottomSheetFragment = new ProFilterBottomSheetFragment();
+        mapFilterBottomSheetFragment.changeListener = mapFiltersChangeListener;
         return mapFilterBottomSheetFragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (changeListener == null) {
+            changeListener = (MapFiltersChangeListener) getParentFragment();
+        }
     }
 
     @Override

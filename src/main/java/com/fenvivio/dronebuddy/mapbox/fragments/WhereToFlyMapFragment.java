@@ -151,6 +151,7 @@ public class WhereToFlyMapFragment extends CurrentLocationFragment implements
         EventBus.getDefault().register(this);
         db = FirebaseFirestore.getInstance();
 
+        mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
 
         //marker support
@@ -328,6 +329,9 @@ public class WhereToFlyMapFragment extends CurrentLocationFragment implements
                 style.addImage(sitIconId, getResources().getDrawable(R.drawable.spot_icon, null));
                 // A new SymbolManager is created for each loaded style. Until the first style
                 // finishes loading, symbolManager is null and no nearby-site fetch runs.
+                if (symbolManager != null) {
+                    symbolManager.onDestroy();
+                }
                 symbolManager = new SymbolManager(mapView, mapboxMap, style);
                 symbolManager.addClickListener(new OnSymbolClickListener() {
                     @Override
@@ -341,6 +345,13 @@ public class WhereToFlyMapFragment extends CurrentLocationFragment implements
                         return false;
                     }
                 });
+                // The new style has none of the old pins, so the sites already found are pinned
+                // again.
+                markers.clear();
+                markerMap.clear();
+                for (SubmitSite site : submitSites) {
+                    addMapPin(site);
+                }
                 // After the SymbolManager's own click listener, so pin taps reach it first.
                 mapboxMap.removeOnMapClickListener(WhereToFlyMapFragment.this);
                 mapboxMap.addOnMapClickListener(WhereToFlyMapFragment.this);
@@ -510,25 +521,38 @@ public class WhereToFlyMapFragment extends CurrentLocationFragment implements
     @Override
     public void onStart() {
         super.onStart();
+        mapView.onStart();
         Log.d(TAG, "life onStart");
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        mapView.onPause();
         Log.d(TAG, "life onPause");
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        mapView.onStop();
+    }
+
     /**
-     * Listeners are removed before the view is torn down so the map no longer calls back into this
-     * fragment.
+     * Listeners are removed and the map destroyed before the view is torn down so the map no longer
+     * calls back into this fragment.
      */
     @Override
     public void onDestroyView() {
         if (mapboxMap != null) {
             mapboxMap.removeOnMapClickListener(this);
             mapboxMap.removeOnCameraMoveListener(this);
+            mapboxMap.removeOnCameraIdleListener(this);
         }
+        if (symbolManager != null) {
+            symbolManager.onDestroy();
+        }
+        mapView.onDestroy();
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
@@ -609,7 +633,7 @@ public class WhereToFlyMapFragment extends CurrentLocationFragment implements
 
     private void showSitesFilterDialog() {
         ProFilterBottomSheetFragment sheetFragment = ProFilterBottomSheetFragment.newInstance(this);
-        sheetFragment.show(requireActivity().getSupportFragmentManager(), "filterDialog");
+        sheetFragment.show(getChildFragmentManager(), "filterDialog");
     }
 
     @Override
@@ -628,6 +652,7 @@ public class WhereToFlyMapFragment extends CurrentLocationFragment implements
     @Override
     public void onResume() {
         super.onResume();
+        mapView.onResume();
         Log.d(TAG, "life resume");
         // Starts a location fetch only when no fetch timer is pending, so resuming does not stack
         // requests.

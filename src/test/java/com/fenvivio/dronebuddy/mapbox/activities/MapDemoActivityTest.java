@@ -20,11 +20,14 @@ import com.fenvivio.dronebuddy.TestSupport;
 import com.fenvivio.dronebuddy.managers.PreferencesManager;
 import com.fenvivio.dronebuddy.mapbox.fragments.FilterBottomSheetFragment;
 import com.fenvivio.dronebuddy.utils.MapBoxUtils;
+import com.fenvivio.dronebuddy.utils.Utils;
 import com.fenvivio.dronebuddy.vo.MapCircleId;
 import com.fenvivio.dronebuddy.vo.MapPoints;
 import com.fenvivio.dronebuddy.vo.MapPointsType;
 import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.maps.Projection;
 import com.mapbox.mapboxsdk.maps.Style;
+import com.mapbox.mapboxsdk.style.layers.CircleLayer;
 import com.mapbox.mapboxsdk.style.layers.Property;
 
 import org.junit.Before;
@@ -73,7 +76,21 @@ public class MapDemoActivityTest {
     }
 
     @Test
-    public void filterChangeHidesType() {
+    public void currentLocationBeforeMapIsReadyDoesNothing() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapDemoActivity.class)
+                .putExtra(MapDemoActivity.CURRENT_LOCATION, new Location("test"));
+        MapDemoActivity loading = Robolectric.buildActivity(MapDemoActivity.class, intent).create().get();
+        assertNull(loading.mapboxMap);
+        loading.findViewById(R.id.mcv_current_location).performClick();
+    }
+
+    @Test
+    public void filterChangeHidesTypeAndTakesNewDistances() {
+        // A distance changed in Map source since the screen opened.
+        PreferencesManager preferences = PreferencesManager.newInstance(activity);
+        ArrayList<MapPoints> points = preferences.getMapPointsTypesList(false);
+        points.get(MapPointsType.medium_airport.ordinal()).setDistanceMiles(2);
+        preferences.cacheMapPointsTypesList(points, false);
         activity.findViewById(R.id.mcv_map_type).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         FilterBottomSheetFragment sheet = (FilterBottomSheetFragment) activity.getSupportFragmentManager()
@@ -84,6 +101,12 @@ public class MapDemoActivityTest {
         sheet.requireView().findViewById(R.id.btn_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Property.NONE, activity.mapboxMap.getStyle().getLayer(MapCircleId.largeId).getVisibility().value);
+        // A camera move sizes the circles.
+        activity.findViewById(R.id.mcv_current_location).performClick();
+        Projection projection = activity.mapboxMap.getProjection();
+        double metersPerPixel = projection.getMetersPerPixelAtLatitude(projection.getVisibleRegion().latLngBounds.getCenter().getLatitude());
+        CircleLayer medium = (CircleLayer) activity.mapboxMap.getStyle().getLayer(MapCircleId.mediumId);
+        assertEquals(Utils.getMetersFromMiles(2) / metersPerPixel, medium.getCircleRadius().value, 0.01);
     }
 
     private void tap(double lat, double lng) {

@@ -3,7 +3,9 @@ package com.fenvivio.dronebuddy.mapbox.fragments;
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,6 +18,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.fenvivio.dronebuddy.R;
 import com.fenvivio.dronebuddy.TestSupport;
@@ -37,9 +41,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WhereToFlyMapFragmentTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private WhereToFlyMapFragment fragment;
     private MapView mapView;
@@ -60,13 +66,11 @@ public class WhereToFlyMapFragmentTest {
         far = addSite(38.58, -121.49, "approved");
         pending = addSite(37.75, -122.20, "pending");
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("pilot@example.com", "secret1");
-        activity = TestSupport.startMainAsReturningUser().get();
+        controller = TestSupport.startMainAsReturningUser();
+        activity = controller.get();
         ((TabLayout) activity.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
-        fragment = (WhereToFlyMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame)
-                .getChildFragmentManager().getFragments().get(1);
-        mapView = fragment.requireView().findViewById(R.id.map_view);
-        mapView.getMapAsync(m -> map = m);
+        showPage();
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(37.7749);
         here.setLongitude(-122.4194);
@@ -90,6 +94,39 @@ public class WhereToFlyMapFragmentTest {
         tap(map.getProjection().toScreenLocation(new LatLng(37.7702, -122.4936)));
         assertEquals("Spreckels Lake, Golden Gate Park", text(R.id.tv_sheet_name));
         assertEquals("4.1 mi", text(R.id.tv_sheet_distance));
+    }
+
+    @Test
+    public void mapTypeChangeKeepsPins() {
+        TestSupport.pickSatelliteMap(fragment);
+        tapPin(near);
+        assertEquals(SiteDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void filterSheetRecreatedWithTheScreenReachesTheNewMap() {
+        fragment.requireView().findViewById(R.id.mcv_map_type).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MapView oldMapView = mapView;
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(oldMapView.isDestroyed());
+        activity = controller.get();
+        showPage();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.pickSatelliteMap(fragment);
+        assertNotNull(map.getStyle());
+    }
+
+    private void showPage() {
+        for (Fragment page : activity.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                .getChildFragmentManager().getFragments()) {
+            if (page instanceof WhereToFlyMapFragment) {
+                fragment = (WhereToFlyMapFragment) page;
+            }
+        }
+        mapView = fragment.requireView().findViewById(R.id.map_view);
+        mapView.getMapAsync(m -> map = m);
     }
 
     private static SubmitSite addSite(double lat, double lng, String status) {

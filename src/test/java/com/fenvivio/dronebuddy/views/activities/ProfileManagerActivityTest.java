@@ -8,14 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PointF;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import androidx.fragment.app.Fragment;
 
 import com.fenvivio.dronebuddy.R;
 import com.fenvivio.dronebuddy.TestSupport;
 import com.fenvivio.dronebuddy.mapbox.fragments.WhereToFlyMapFragment;
+import com.fenvivio.dronebuddy.models.SubmitSite;
 import com.fenvivio.dronebuddy.views.fragments.user.LoginFragment;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.maps.MapView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +63,37 @@ public class ProfileManagerActivityTest {
         TestSupport.waitFor(manager::isFinishing);
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertTrue(secondTab(main) instanceof LoginFragment);
+    }
+
+    @Test
+    public void submittedSitesMapKeepsPinsWhenTurnedAndAfterMapTypeChange() {
+        DocumentReference ref = FirebaseFirestore.getInstance().collection("FlyingSites").document();
+        SubmitSite site = new SubmitSite();
+        site.setLatitude(0.01);
+        site.setLongtitude(0.01);
+        site.setDocumentId(ref.getId());
+        site.setSubmitUserUid(FirebaseAuth.getInstance().getUid());
+        ref.set(site);
+        // Turned, so the system recreates it.
+        MySubmittedActivity activity = Robolectric.buildActivity(MySubmittedActivity.class).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment map = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        TestSupport.pickSatelliteMap(map);
+
+        // The location permission request it opens.
+        shadowOf(activity).clearNextStartedActivities();
+        MapView mapView = map.requireView().findViewById(R.id.map_view);
+        mapView.getMapAsync(m -> {
+            PointF point = m.getProjection().toScreenLocation(new LatLng(0.01, 0.01));
+            long now = SystemClock.uptimeMillis();
+            // A pin's icon sits just above its coordinate.
+            mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.x, point.y - 2, 0));
+            mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, point.x, point.y - 2, 0));
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SiteDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(site, intent.getSerializableExtra("SITE_DETAIL_KEY"));
     }
 
     private static Fragment secondTab(MainActivity main) {
