@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -87,6 +89,17 @@ public final class TestSupport {
             run.run();
         } finally {
             server.stop();
+            server = StubServer.start(port, SERVER_DATA);
+        }
+    }
+
+    /** Runs with a server on the stand-in's port that takes connections and never answers. */
+    public static void withSilentServer(Runnable run) throws IOException {
+        int port = server.getPort();
+        server.stop();
+        try (ServerSocket silent = new ServerSocket(port, 50, InetAddress.getLoopbackAddress())) {
+            run.run();
+        } finally {
             server = StubServer.start(port, SERVER_DATA);
         }
     }

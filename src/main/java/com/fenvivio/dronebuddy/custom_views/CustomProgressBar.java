@@ -46,9 +46,9 @@ public class CustomProgressBar extends ProgressBar {
         unitPaint.getTextBounds(unitText, 0, unitText.length(), unitBounds);
 
         float deviceScale = getContext().getResources().getDisplayMetrics().density;
-        // The value text starts 42 dp left of the progress position. Example: progress 50 of 100,
-        // width 300 px and density 2 give 150 - 84 + getX().
-        float x = (float) (getProgress() / (getMax() * 1.0)) * getWidth() - 42 * deviceScale + getX();
+        // The value text starts 42 dp left of the progress position, in the view's own
+        // coordinates. Example: progress 50 of 100, width 300 px and density 2 give 150 - 84.
+        float x = (float) (getProgress() / (getMax() * 1.0)) * getWidth() - 42 * deviceScale;
         // Subtracting the bounds' centerY (negative above the baseline) centres the text
         // vertically.
         float y = (float) (getHeight() / 2.0 - valueBounds.centerY());

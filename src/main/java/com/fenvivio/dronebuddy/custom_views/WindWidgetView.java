@@ -58,6 +58,7 @@ public class WindWidgetView extends RelativeLayout {
             mBladeImageView.setImageResource(R.drawable.ic_blade);
             mPoleImageView.setImageResource(R.drawable.ic_pole);
         }
+        typedArray.recycle();
     }
 
     /**

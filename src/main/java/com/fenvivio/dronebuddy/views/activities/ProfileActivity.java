@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -117,10 +118,13 @@ public class ProfileActivity extends BaseSingleActivity {
     }
 
     /**
-     * Requires user to be non-null, either from the intent or from a fetch that found the
-     * document.
+     * Uses the user from the intent or from a fetch that found the document, else a new profile
+     * made of the fields.
      */
     private void saveProfile() {
+        if (user == null) {
+            user = new UserProfile();
+        }
         user.setDisplayName(nameEdit.getText().toString());
         user.setEmail(emailEdit.getText().toString());
         user.setDroneBase(cityEdit.getText().toString());
@@ -135,7 +139,7 @@ public class ProfileActivity extends BaseSingleActivity {
                     @Override
                     public void onSuccess(Void aVoid) {
                         // Posted before finish so listeners can switch tabs. On failure the
-                        // activity stays open and the error is only logged.
+                        // activity stays open and the error is shown.
                         EventBus.getDefault().post(MessageEvent.type(MessageEvent.Type.ShowTab));
                         finish();
                     }
@@ -143,7 +147,8 @@ public class ProfileActivity extends BaseSingleActivity {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
-                        Log.e(TAG, e.getMessage());
+                        Log.e(TAG, "Saving the profile failed", e);
+                        Toast.makeText(ProfileActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
     }

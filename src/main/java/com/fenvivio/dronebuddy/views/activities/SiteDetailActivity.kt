@@ -130,7 +130,7 @@ class SiteDetailActivity : BaseSingleActivity(), OnMapReadyCallback,
         val items = submitSite.types!!.split(", ".toRegex()).dropLastWhile { it.isEmpty() }
         typeLabelsView.setLabels(items)
         val selects = ArrayList<Int>()
-        for (i in 0 until submitSite.types!!.length) {
+        for (i in items.indices) {
             selects.add(i)
         }
         typeLabelsView.setSelects(selects)
@@ -226,6 +226,40 @@ class SiteDetailActivity : BaseSingleActivity(), OnMapReadyCallback,
         // with markerWidth 80 px the view is drawn at (x − 40, y − 80).
         pointF.offset(-markerWidth / 2f, -markerWidth * 1f)
         return pointF
+    }
+
+    override fun onStart() {
+        super.onStart()
+        mapView.onStart()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        mapView.onResume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        mapView.onPause()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        mapView.onStop()
+    }
+
+    override fun onLowMemory() {
+        super.onLowMemory()
+        mapView.onLowMemory()
+    }
+
+    override fun onDestroy() {
+        // The marker manager exists once the style has loaded.
+        if (::markerViewManager.isInitialized) {
+            markerViewManager.onDestroy()
+        }
+        mapView.onDestroy()
+        super.onDestroy()
     }
 
     override fun onPointerCaptureChanged(hasCapture: Boolean) {

@@ -195,12 +195,13 @@ public class FlyZoneAdapter extends RecyclerView.Adapter<FlyZoneAdapter.FlyZoneV
 
                 //Update the SeekBar
                 mMapPointTypeSeekBar.setOnSeekBarChangeListener(this);
+                // Maximum in tenths of a mile, e.g. 5.0 miles gives 50. It is set first, so the
+                // progress below is not clamped to the maximum of the row bound before.
+                int maxIntegerValue = (int) (MapCircleDistanceMax.getCircleDistanceMiles(mapPoints.getType()) * MULTIPLIER_FACTOR);
+                mMapPointTypeSeekBar.setMax(maxIntegerValue);
                 // The cast truncates: 2.47 miles gives progress 24.
                 int currentProgressIntegerValue = (int) (mapPoints.getDistanceMiles() * MULTIPLIER_FACTOR);
                 mMapPointTypeSeekBar.setProgress(currentProgressIntegerValue);
-                // Maximum in tenths of a mile, e.g. 5.0 miles gives 50.
-                int maxIntegerValue = (int) (MapCircleDistanceMax.getCircleDistanceMiles(mapPoints.getType()) * MULTIPLIER_FACTOR);
-                mMapPointTypeSeekBar.setMax(maxIntegerValue);
             }
         }
 
@@ -221,8 +222,10 @@ public class FlyZoneAdapter extends RecyclerView.Adapter<FlyZoneAdapter.FlyZoneV
             mDistanceTextView.setText(mDistanceTextView.getContext().getString(R.string.fly_zone_adapter_tv_distance, String.valueOf(currentProgressDoubleValue)));
 
             // getAdapterPosition can be RecyclerView.NO_POSITION while the row is being removed or
-            // laid out.
-            flyZoneInterface.onSeekBarUpdates(this.getAdapterPosition(), currentProgressDoubleValue);
+            // laid out. Only the user's moves are reported, not the progress set when binding.
+            if (fromUser) {
+                flyZoneInterface.onSeekBarUpdates(this.getAdapterPosition(), currentProgressDoubleValue);
+            }
         }
 
         @Override

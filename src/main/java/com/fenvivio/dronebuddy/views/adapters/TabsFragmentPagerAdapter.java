@@ -29,9 +29,9 @@ public class TabsFragmentPagerAdapter extends FragmentStatePagerAdapter {
         this.context = context;
 
         this.fragmentsList.clear();;
-        // The caller's list itself is kept, so updateFragments later clears and refills that same
-        // list.
-        this.fragmentsList = fragments;
+        // The pages are copied into the adapter's own list, which updateFragments later clears and
+        // refills.
+        this.fragmentsList.addAll(fragments);
         // Premium means exactly three fragments. getCount follows this flag, not the list size.
         isPremium = (fragments.size() == 3) ? true : false;
     }

@@ -94,13 +94,15 @@ public abstract class CurrentLocationFragment extends BaseFragment<InfoContract.
 
     private void startFetchingLocationTimeOut() {
         // TimerTask runs on the timer's own thread, which is why onFetchLocationError is posted to
-        // the UI thread below.
+        // the UI thread below. A pending time-out of an earlier fetch is cancelled first.
+        stopLocationTimeOutTimer();
+        final Location locationBeforeFetch = currentUserLocation;
         locationTimeoutTimer = new Timer();
         locationTimeoutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                //check if currentLocation is fetched or not
-                if (currentUserLocation == null) {
+                //check if a location is fetched since this fetch started or not
+                if (currentUserLocation == locationBeforeFetch) {
                     userLocationManager.onDestroy();
 
                     hideProgress();
@@ -156,9 +158,9 @@ public abstract class CurrentLocationFragment extends BaseFragment<InfoContract.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Needs at least two results. An empty array, as from a cancelled request, is ignored.
         if (requestCode == LOCATION_REQUEST_PERMISSION && grantResults.length > 1) {
-            // Both entries must match. A mixed result, such as fine denied and coarse granted,
-            // takes neither branch.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            // Either grant is enough, as in fetchCurrentLocation, so approximate location alone
+            // fetches too.
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 Log.d(TAG, "permission is granted");
                 EventBus.getDefault().post(MessageEvent.type(MessageEvent.Type.LocationPermissionGranted));
                 fetchCurrentLocation(false);
@@ -166,6 +168,8 @@ public abstract class CurrentLocationFragment extends BaseFragment<InfoContract.
                 // No rationale after a denial is read as "never ask again". The next fetch then
                 // shows the settings dialog instead of requesting.
                 neverAskAgainIsChecked = !shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION);
+                hideProgress();
+                onFetchLocationError();
             }
         }
     }

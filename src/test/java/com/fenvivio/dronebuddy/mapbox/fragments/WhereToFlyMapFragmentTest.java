@@ -118,6 +118,17 @@ public class WhereToFlyMapFragmentTest {
         assertNotNull(map.getStyle());
     }
 
+    @Test
+    public void noNewFixOnReturnEndsWaitWithMessage() throws Exception {
+        // The first fix came; back on the screen, no new one comes.
+        controller.pause().stop().start().resume();
+        // The time-out is a java.util.Timer of 10 s, on the real clock.
+        Thread.sleep(9000);
+        TestSupport.waitFor(() -> activity.findViewById(R.id.snackbar_text) != null);
+        assertEquals(activity.getString(R.string.cant_fetch_current_location),
+                ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
+    }
+
     private void showPage() {
         for (Fragment page : activity.getSupportFragmentManager().findFragmentById(R.id.content_frame)
                 .getChildFragmentManager().getFragments()) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.fenvivio.dronebuddy.R;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +45,12 @@ public class ProfileActivityTest {
         main.replaceFragment(UnitsFragment.newInstance(), true);
         TestSupport.waitFor(() -> true);
 
-        Activity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        // Left and opened again: its toolbar keeps one title.
+        Activity profile = Robolectric.buildActivity(ProfileActivity.class).setup().pause().stop().start().resume().get();
         TestSupport.waitFor(() -> true);
+        ArrayList<View> titles = new ArrayList<>();
+        profile.findViewById(R.id.toolbar).findViewsWithText(titles, "Update Profile", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, titles.size());
         assertEquals("pilot@example.com", text(profile, R.id.email));
         ((TextView) profile.findViewById(R.id.name)).setText("Ann");
         ((TextView) profile.findViewById(R.id.city)).setText("Leeds");
@@ -58,6 +64,18 @@ public class ProfileActivityTest {
         assertEquals("pilot@example.com", saved.getEmail());
         assertTrue(saved.isEnableJob());
         assertTrue(MainActivityTest.current(main) instanceof TabsFragment);
+    }
+
+    @Test
+    public void savesProfileOfAnAccountWithoutOne() {
+        Activity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        TestSupport.waitFor(() -> true);
+        ((TextView) profile.findViewById(R.id.name)).setText("Ann");
+        profile.findViewById(R.id.saveButton).performClick();
+        TestSupport.waitFor(profile::isFinishing);
+        UserProfile saved = FirebaseFirestore.getInstance().collection("User").document(FirebaseAuth.getInstance().getUid())
+                .get().getResult().toObject(UserProfile.class);
+        assertEquals("Ann", saved.getDisplayName());
     }
 
     private static String text(Activity activity, int id) {

@@ -1,6 +1,7 @@
 package com.fenvivio.dronebuddy.views.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import com.fenvivio.dronebuddy.models.SubmitSite;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.mapbox.mapboxsdk.maps.MapView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SiteDetailActivityTest {
@@ -54,7 +57,8 @@ public class SiteDetailActivityTest {
         favorites.add(site);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SiteDetailActivity.class);
         intent.putExtra(SiteDetailActivity.SITE_DETAIL_KEY, site);
-        Activity activity = Robolectric.buildActivity(SiteDetailActivity.class, intent).setup().get();
+        ActivityController<SiteDetailActivity> controller = Robolectric.buildActivity(SiteDetailActivity.class, intent).setup();
+        Activity activity = controller.get();
         TestSupport.waitFor(() -> true);
         assertEquals("Hill Field", text(activity, R.id.siteName));
         assertEquals("Open grass", text(activity, R.id.siteDesc));
@@ -67,6 +71,11 @@ public class SiteDetailActivityTest {
         toggle(activity, 0, 0);
         toggle(activity, 1, 1);
         toggle(activity, 0, 0);
+
+        // Closing it destroys its map.
+        MapView mapView = activity.findViewById(R.id.map_view);
+        controller.pause().stop().destroy();
+        assertTrue(mapView.isDestroyed());
     }
 
     private void toggle(Activity activity, int favorites, int favoriteNum) {

@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -36,6 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoFragmentTest {
@@ -58,6 +63,17 @@ public class InfoFragmentTest {
         assertEquals("10.0 knots W", text(activity, R.id.txt_wind_speed));
         assertEquals("Gust 16.7 knots", text(activity, R.id.txt_wind_gust_value));
         assertEquals(4, kp.getProgress());
+        // The value is drawn at its progress in the bar's own coordinates, whatever the bar's
+        // place in its parent.
+        List<Float> textX = new ArrayList<>();
+        kp.draw(new Canvas(Bitmap.createBitmap(kp.getWidth(), kp.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                textX.add(x);
+            }
+        });
+        float density = activity.getResources().getDisplayMetrics().density;
+        assertEquals(4 / 9f * kp.getWidth() - 42 * density, textX.get(0), 0.5);
         TestSupport.runAddressService(activity);
         assertEquals("San Francisco, California", text(activity, R.id.tv_location_address));
     }
@@ -67,15 +83,47 @@ public class InfoFragmentTest {
         ActivityController<MainActivity> controller = TestSupport.startMainAsReturningUser();
         shadowOf(getMainLooper()).idle();
         ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+        Dialog progress = ShadowDialog.getLatestDialog();
         controller.pause();
         controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertFalse(progress.isShowing());
         controller.resume();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.btn_ok).performClick();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void approximateLocationAloneFetchesTheWeather() {
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<MainActivity> controller = TestSupport.startMainAsReturningUser();
+        shadowOf(getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(getMainLooper()).idle();
+        moveTo(37.77, -122.42);
+        TestSupport.waitFor(() -> text(controller.get(), R.id.txt_wind_speed).length() > 0);
+    }
+
+    @Test
+    public void serverThatNeverAnswersEndsWaitWithMessage() throws Exception {
+        MainActivity activity = startWithLocation();
+        TestSupport.withSilentServer(() -> {
+            moveTo(10, 10);
+            // Volley tries four times, waiting 2.5, 5, 10 and 20 s, on the real clock.
+            try {
+                Thread.sleep(36000);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            TestSupport.waitFor(() -> activity.findViewById(R.id.snackbar_text) != null);
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -23,7 +23,7 @@ public class NetworkRequest<T> extends Request<T> {
     private Response.Listener<T> responseListener;
     private Map<String, String> headers;
     private Map<String, String> params;
-    private int timeoutRequest = 0;
+    private int timeoutRequest = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
     private String jsonBody;
     private Type modelType;
 

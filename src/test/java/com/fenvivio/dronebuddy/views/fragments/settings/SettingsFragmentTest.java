@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.SeekBar;
 import android.widget.Switch;
 
@@ -18,6 +19,7 @@ import com.fenvivio.dronebuddy.models.User;
 import com.fenvivio.dronebuddy.views.activities.MainActivity;
 import com.fenvivio.dronebuddy.views.fragments.InfoFragmentTest;
 import com.fenvivio.dronebuddy.vo.MapPoints;
+import com.fenvivio.dronebuddy.vo.MapPointsType;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,15 +58,23 @@ public class SettingsFragmentTest {
         click(R.id.txt_map_source);
         click(R.id.rb_off);
         RecyclerView list = activity.findViewById(R.id.rv_fly_zone);
+        // A row that showed balloon ports (at most 3 miles) is reused for the large airports.
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder reused = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(reused, MapPointsType.balloonport.ordinal());
+        adapter.bindViewHolder(reused, 0);
+        assertEquals(100, ((SeekBar) reused.itemView.findViewById(R.id.sb_map_point_type)).getProgress());
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
         ((Switch) row.itemView.findViewById(R.id.s_map_point_type)).performClick();
-        ((SeekBar) row.itemView.findViewById(R.id.sb_map_point_type)).setProgress(37);
+        // The user moves the large airports' bar one step down from 10 miles.
+        SeekBar bar = row.itemView.findViewById(R.id.sb_map_point_type);
+        bar.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         activity.onBackPressed();
         idle();
         assertFalse(prefs().getCachedUser().isShowMapLegend());
         ArrayList<MapPoints> saved = prefs().getMapPointsTypesList(false);
         assertFalse(saved.get(0).isSelected());
-        assertEquals(3.7, saved.get(0).getDistanceMiles(), 0);
+        assertEquals(9.5, saved.get(0).getDistanceMiles(), 0);
     }
 
     @Test
