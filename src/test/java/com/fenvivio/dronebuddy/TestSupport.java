@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.location.Address;
 import android.location.Geocoder;
+import android.graphics.PointF;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -116,6 +119,19 @@ public final class TestSupport {
         setStatic(FirebaseAuth.class, "instance", null);
         setStatic(FirebaseFirestore.class, "instance", null);
         Adapty.setPurchaseSucceedsForTests(false);
+    }
+
+    /** The stand-in account that the tests sign in with. */
+    public static void signInPilot() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("pilot@example.com", "secret1");
+    }
+
+    /** A tap on the view at the point: down, then up 50 ms later. */
+    public static void tap(View view, PointF at) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A returning user: first run done. */

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.PointF;
 import android.location.Location;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -110,11 +107,7 @@ public class MapDemoActivityTest {
     }
 
     private void tap(double lat, double lng) {
-        PointF point = activity.mapboxMap.getProjection().toScreenLocation(new LatLng(lat, lng));
-        long now = SystemClock.uptimeMillis();
-        activity.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
-        activity.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, point.x, point.y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.tap(activity.mapView, activity.mapboxMap.getProjection().toScreenLocation(new LatLng(lat, lng)));
     }
 
     private String text(int id) {

@@ -15,8 +15,6 @@ import android.graphics.PointF;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -29,7 +27,6 @@ import com.fenvivio.dronebuddy.views.activities.SiteDetailActivity;
 import com.firebase.geofire.GeoFireUtils;
 import com.firebase.geofire.GeoLocation;
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -65,7 +62,7 @@ public class WhereToFlyMapFragmentTest {
         near = addSite(37.80, -122.27, "approved");
         far = addSite(38.58, -121.49, "approved");
         pending = addSite(37.75, -122.20, "pending");
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("pilot@example.com", "secret1");
+        TestSupport.signInPilot();
         controller = TestSupport.startMainAsReturningUser();
         activity = controller.get();
         ((TabLayout) activity.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
@@ -91,7 +88,7 @@ public class WhereToFlyMapFragmentTest {
 
     @Test
     public void circleTapFillsDetailsSheet() {
-        tap(map.getProjection().toScreenLocation(new LatLng(37.7702, -122.4936)));
+        TestSupport.tap(mapView, map.getProjection().toScreenLocation(new LatLng(37.7702, -122.4936)));
         assertEquals("Spreckels Lake, Golden Gate Park", text(R.id.tv_sheet_name));
         assertEquals("4.1 mi", text(R.id.tv_sheet_distance));
     }
@@ -157,14 +154,7 @@ public class WhereToFlyMapFragmentTest {
         PointF point = map.getProjection().toScreenLocation(new LatLng(site.getLatitude(), site.getLongtitude()));
         // A pin's icon sits just above its coordinate.
         point.offset(0, -2);
-        tap(point);
-    }
-
-    private void tap(PointF point) {
-        long now = SystemClock.uptimeMillis();
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, point.x, point.y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.tap(mapView, point);
     }
 
     private String text(int id) {

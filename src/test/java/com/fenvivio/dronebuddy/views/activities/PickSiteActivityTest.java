@@ -14,8 +14,6 @@ import android.graphics.PointF;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.fenvivio.dronebuddy.R;
@@ -58,7 +56,7 @@ public class PickSiteActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         PointF point = new PointF(100, 150);
-        tap(mapView, point);
+        TestSupport.tap(mapView, point);
         // The pin's bottom centre sits on the tapped point.
         View pin = mapView.getChildAt(0);
         assertEquals(point.x, pin.getX() + pin.getLayoutParams().width / 2f, 0.5);
@@ -84,7 +82,7 @@ public class PickSiteActivityTest {
         PickSiteActivity activity = controller.get();
         MapView mapView = activity.findViewById(R.id.map_view);
         shadowOf(Looper.getMainLooper()).idle();
-        tap(mapView, new PointF(100, 150));
+        TestSupport.tap(mapView, new PointF(100, 150));
         TestSupport.runAddressService(activity);
 
         // The first fix comes after the tap: no look-up of its address replaces the tapped point's.
@@ -109,11 +107,5 @@ public class PickSiteActivityTest {
         controller.pause().stop().destroy();
         assertTrue(mapView.isDestroyed());
         assertEquals(0, mapView.getChildCount());
-    }
-
-    private static void tap(MapView mapView, PointF point) {
-        long now = SystemClock.uptimeMillis();
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, point.x, point.y, 0));
     }
 }

@@ -33,7 +33,7 @@ public class ProfileActivityTest {
     public void setUp() throws Exception {
         TestSupport.startServer();
         TestSupport.resetApp();
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("pilot@example.com", "secret1");
+        TestSupport.signInPilot();
     }
 
     @Test

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.PointF;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import androidx.fragment.app.Fragment;
 
@@ -25,6 +23,7 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapView;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +41,7 @@ public class ProfileManagerActivityTest {
     public void setUp() throws Exception {
         TestSupport.startServer();
         TestSupport.resetApp();
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("pilot@example.com", "secret1");
+        TestSupport.signInPilot();
     }
 
     @Test
@@ -83,14 +82,12 @@ public class ProfileManagerActivityTest {
         // The location permission request it opens.
         shadowOf(activity).clearNextStartedActivities();
         MapView mapView = map.requireView().findViewById(R.id.map_view);
-        mapView.getMapAsync(m -> {
-            PointF point = m.getProjection().toScreenLocation(new LatLng(0.01, 0.01));
-            long now = SystemClock.uptimeMillis();
-            // A pin's icon sits just above its coordinate.
-            mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.x, point.y - 2, 0));
-            mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, point.x, point.y - 2, 0));
-        });
+        MapboxMap[] mapboxMap = new MapboxMap[1];
+        mapView.getMapAsync(m -> mapboxMap[0] = m);
         shadowOf(Looper.getMainLooper()).idle();
+        PointF point = mapboxMap[0].getProjection().toScreenLocation(new LatLng(0.01, 0.01));
+        // A pin's icon sits just above its coordinate.
+        TestSupport.tap(mapView, new PointF(point.x, point.y - 2));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(SiteDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(site, intent.getSerializableExtra("SITE_DETAIL_KEY"));

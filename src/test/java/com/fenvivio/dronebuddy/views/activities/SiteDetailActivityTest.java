@@ -33,8 +33,8 @@ public class SiteDetailActivityTest {
     public void setUp() throws Exception {
         TestSupport.startServer();
         TestSupport.resetApp();
+        TestSupport.signInPilot();
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        auth.createUserWithEmailAndPassword("pilot@example.com", "secret1");
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         favorites = db.collection("User").document(auth.getUid()).collection("favorite");
         site = new SubmitSite();

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.PointF;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 
 import com.fenvivio.dronebuddy.R;
@@ -40,7 +37,7 @@ public class SubmitSiteActivityTest {
     public void setUp() throws Exception {
         TestSupport.startServer();
         TestSupport.resetApp();
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("pilot@example.com", "secret1");
+        TestSupport.signInPilot();
     }
 
     @Test
@@ -80,16 +77,9 @@ public class SubmitSiteActivityTest {
         mineMap.getMapAsync(m -> mapboxMap[0] = m);
         TestSupport.waitFor(() -> mapboxMap[0] != null);
         PointF pin = mapboxMap[0].getProjection().toScreenLocation(new LatLng(lat, lng));
-        tap(mineMap, new PointF(pin.x, pin.y - 3));
+        TestSupport.tap(mineMap, new PointF(pin.x, pin.y - 3));
         Intent detail = shadowOf(mine).getNextStartedActivity();
         SubmitSite shown = (SubmitSite) detail.getSerializableExtra(SiteDetailActivity.SITE_DETAIL_KEY);
         assertEquals(site, shown);
-    }
-
-    private static void tap(View view, PointF at) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y, 0));
-        TestSupport.waitFor(() -> true);
     }
 }
