@@ -14,13 +14,13 @@ import com.fenvivio.dronebuddy.models.KpIndex;
 public interface InfoContract {
 
     interface InfoView extends BaseContract.BaseView {
-        void onFetchDarkSkyData(WeatherKitResponse weatherKitResponse);
+        void onFetchWeatherData(WeatherKitResponse weatherKitResponse);
 
         void onFetchKpIndex(KpIndex kpIndex);
     }
 
     interface InfoPresenter extends BaseContract.BasePresenter<InfoView> {
-        void fetchWeatherData(String apiKey, WeatherKitManager darkSkyManager, Location location);
+        void fetchWeatherData(String tag, WeatherKitManager weatherKitManager, Location location);
 
         void fetchKpIndex(String date, KpIndexManager kpIndexManager);
     }

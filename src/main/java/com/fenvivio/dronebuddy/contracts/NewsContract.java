@@ -15,6 +15,6 @@ public interface NewsContract {
     }
 
     interface NewsPresenter extends BaseContract.BasePresenter<NewsView> {
-        void fetNewsData(String apiKey, NewsManager newsDataManager);
+        void fetNewsData(String tag, NewsManager newsManager);
     }
 }

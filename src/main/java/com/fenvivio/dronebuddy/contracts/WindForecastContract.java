@@ -8,7 +8,7 @@ import com.fenvivio.dronebuddy.managers.apis.responses.WeatherKitResponse;
 public interface WindForecastContract {
 
     interface WindForecastView extends BaseContract.BaseView {
-        void onFetchDarkSkyData(WeatherKitResponse weatherKitResponse);
+        void onFetchWeatherData(WeatherKitResponse weatherKitResponse);
     }
 
     /**
@@ -16,9 +16,9 @@ public interface WindForecastContract {
      */
     interface WindForecastPresenter extends BaseContract.BasePresenter<WindForecastView> {
         /**
-         * Fetches weather for the given location using the given key and manager; the result
-         * arrives through onFetchDarkSkyData.
+         * Fetches weather for the given location using the given tag and manager; the result
+         * arrives through onFetchWeatherData.
          */
-        void fetchDarkSyData(String apiKey, WeatherKitManager darkSkyManager, Location location);
+        void fetchWeatherData(String tag, WeatherKitManager weatherKitManager, Location location);
     }
 }

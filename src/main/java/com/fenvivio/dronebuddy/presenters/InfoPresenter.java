@@ -18,12 +18,12 @@ public class InfoPresenter extends BasePresenter<InfoContract.InfoView>
      */
     @Override
     public void fetchWeatherData(String tag, WeatherKitManager manager, Location userLocation) {
-        manager.fetchDarkSkyData(tag, userLocation.getLatitude(), userLocation.getLongitude(), new BaseManager.CallbackWrapper<>(this.view, new BaseManager.Callback<WeatherKitResponse>() {
+        manager.fetchWeatherData(tag, userLocation.getLatitude(), userLocation.getLongitude(), new BaseManager.CallbackWrapper<>(this.view, new BaseManager.Callback<WeatherKitResponse>() {
             @Override
             public void onSuccess(WeatherKitResponse result) {
                 Log.d("com.test", "on success result");
                 // The result reaches the view before the progress indicator is hidden.
-                view.onFetchDarkSkyData(result);
+                view.onFetchWeatherData(result);
                 view.hideProgress();
             }
 

@@ -16,12 +16,12 @@ public class WindForecastPresenter extends BasePresenter<WindForecastContract.Wi
      * hidden on both outcomes, though this method never shows it.
      */
     @Override
-    public void fetchDarkSyData(String tag, WeatherKitManager manager, Location userLocation) {
-        manager.fetchDarkSkyData(tag, userLocation.getLatitude(), userLocation.getLongitude(), new BaseManager.CallbackWrapper<>(this.view, new BaseManager.Callback<WeatherKitResponse>() {
+    public void fetchWeatherData(String tag, WeatherKitManager manager, Location userLocation) {
+        manager.fetchWeatherData(tag, userLocation.getLatitude(), userLocation.getLongitude(), new BaseManager.CallbackWrapper<>(this.view, new BaseManager.Callback<WeatherKitResponse>() {
             @Override
             public void onSuccess(WeatherKitResponse result) {
                 Log.d("com.test", "on success result");
-                view.onFetchDarkSkyData(result);
+                view.onFetchWeatherData(result);
                 view.hideProgress();
             }
 

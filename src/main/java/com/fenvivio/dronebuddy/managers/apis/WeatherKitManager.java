@@ -33,7 +33,7 @@ public class WeatherKitManager extends BaseManager {
      * response. If it is null or empty, the URL uses the device zone but the response still gets
      * the unresolved value.
      */
-    public void fetchDarkSkyData(String tag, double latitude, double longitude, final CallbackWrapper<WeatherKitResponse> onAuthResponseListener) {
+    public void fetchWeatherData(String tag, double latitude, double longitude, final CallbackWrapper<WeatherKitResponse> onAuthResponseListener) {
         String timezoneString = TimezoneMapper.latLngToTimezoneString(latitude, longitude);
         final String timezone = timezoneString;
         String url = getWeatherKitUrl(latitude, longitude, timezoneString);

@@ -130,7 +130,7 @@ public class InfoFragment extends CurrentLocationFragment implements InfoContrac
     }
 
     @Override
-    public void onFetchDarkSkyData(WeatherKitResponse weatherKitResponse) {
+    public void onFetchWeatherData(WeatherKitResponse weatherKitResponse) {
         this.weatherKitResponse = weatherKitResponse;
         // Results may arrive while another screen has replaced the tabs and this view is gone.
         if (getView() != null) {

@@ -142,7 +142,7 @@ public class WindForecastFragment extends BaseFragment<WindForecastContract.Wind
 
 
         // Both pages are created once, in a fixed order: index 0 is hourly and index 1 is daily.
-        // The tab setup and onFetchDarkSkyData rely on these positions.
+        // The tab setup and onFetchWeatherData rely on these positions.
         viewPagerAdapter = new ViewPagerAdapter(getChildFragmentManager(), Arrays.asList(new BaseFragment[]{WindForecastHourlyFragment.newInstance(hourlyWeatherList, currentlyWeather, timezone), WindForecastDailyFragment.newInstance(dailyWeatherList, currentlyWeather, timezone)}));
 
     }
@@ -192,13 +192,13 @@ public class WindForecastFragment extends BaseFragment<WindForecastContract.Wind
 
             @Override
             public void onRefresh() {
-                // Tells onFetchDarkSkyData that this load came from a refresh, so the reported
+                // Tells onFetchWeatherData that this load came from a refresh, so the reported
                 // location is reset to the user's own.
                 isRefreshing = true;
                 // A refresh always reloads the user's current location, even after a search.
                 fetchAddress(currentUserLocation);
                 WeatherKitManager weatherKitManager = WeatherKitManager.newInstance(getMainActivity());
-                presenter.fetchDarkSyData(TAG, weatherKitManager, currentUserLocation);
+                presenter.fetchWeatherData(TAG, weatherKitManager, currentUserLocation);
             }
         });
     }
@@ -379,7 +379,7 @@ public class WindForecastFragment extends BaseFragment<WindForecastContract.Wind
 
                 fetchAddress(resultLocation);
                 WeatherKitManager weatherKitManager = WeatherKitManager.newInstance(getMainActivity());
-                presenter.fetchDarkSyData(TAG, weatherKitManager, resultLocation);
+                presenter.fetchWeatherData(TAG, weatherKitManager, resultLocation);
                 break;
         }
     }
@@ -421,7 +421,7 @@ public class WindForecastFragment extends BaseFragment<WindForecastContract.Wind
     }
 
     @Override
-    public void onFetchDarkSkyData(WeatherKitResponse weatherKitResponse) {
+    public void onFetchWeatherData(WeatherKitResponse weatherKitResponse) {
         // Stops the spinner for both refresh loads and search loads.
         mSwipeRefreshLayout.setRefreshing(false);
         // The casts depend on the page order fixed in onCreate: 0 is hourly, 1 is daily.
