@@ -57,7 +57,7 @@ public class CustomCircleProgress extends CircleProgress {
 
     private void animateProgress(int progress) {
         ValueAnimator valueAnimator = new ValueAnimator();
-        valueAnimator.setDuration((long) (2000));
+        valueAnimator.setDuration(2000);
         valueAnimator.setIntValues(progress);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -75,7 +75,7 @@ public class CustomCircleProgress extends CircleProgress {
         // Converts progress into a half-angle of the arc. For a square view with r = width / 2:
         // progress 0 gives 0 degrees, half of max gives y1 = r and 90 degrees, and max gives y1 =
         // 2r and 180 degrees.
-        float y1 = (float) getProgress() / (float) getMax() * y;
+        float y1 = (float) getProgress() / getMax() * y;
         float delta1 = x / 2;
         float angle = (float) (Math.acos((delta1 - y1) / delta1) * 180 / Math.PI);
         // The dashed outer arc starts at -180 and sweeps 180 degrees, drawing one half of the

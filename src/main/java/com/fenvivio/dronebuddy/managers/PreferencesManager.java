@@ -54,8 +54,7 @@ public class PreferencesManager {
 
     public User getCachedUser() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
-        String defaultValue = null;
-        String json = sp.getString(USER_KEY, defaultValue);
+        String json = sp.getString(USER_KEY, null);
         User user = null;
         if (json != null) {
             user = new Gson().fromJson(json, User.class);
@@ -94,18 +93,15 @@ public class PreferencesManager {
     }
 
     public ArrayList<MapPoints> getMapPointsTypesList(boolean forPro) {
-        ArrayList<MapPoints> mapPointsTypesArrayList;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
-        String defaultValue = null;
         Gson gson = new Gson();
         String key = forPro ? MAP_POINTS_PRO_TYPES_LIST_KEY : MAP_POINTS_TYPES_LIST_KEY;
-        String json = sp.getString(key, defaultValue);
+        String json = sp.getString(key, null);
         Type type = new TypeToken<ArrayList<MapPoints>>() {
         }.getType();
         // Gson returns null for a null string, so this is null when nothing was cached under that
         // key.
-        mapPointsTypesArrayList = gson.fromJson(json, type);
-        return mapPointsTypesArrayList;
+        return gson.fromJson(json, type);
     }
 
     public void clearCache() {

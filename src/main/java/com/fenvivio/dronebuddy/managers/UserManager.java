@@ -29,14 +29,14 @@ public class UserManager extends Observable {
     public synchronized User getCurrentUser(Context context) {
         if (currentUser == null) {
             currentUser = PreferencesManager.newInstance(context).getCachedUser();
-            Log.d("User get", "" + (currentUser.isUpgraded() ? "true" : "false"));
+            Log.d("User get", String.valueOf(currentUser.isUpgraded()));
         }
         return currentUser;
     }
 
     public synchronized void saveCurrentUser(Context context) {
         if (currentUser != null) {
-            Log.d("User Save", currentUser.isUpgraded() ? "true" : "false");
+            Log.d("User Save", String.valueOf(currentUser.isUpgraded()));
             PreferencesManager.newInstance(context).cacheUser(currentUser);
             setChanged();
             notifyObservers();

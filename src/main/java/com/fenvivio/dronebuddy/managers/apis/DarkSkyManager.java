@@ -31,13 +31,13 @@ public class DarkSkyManager extends BaseManager {
      * The callback gets exactly one of onSuccess with the parsed response or onError with a
      * message. The tag is passed to the shared request queue along with the request.
      */
-    public void fetchDarkSkyData(String tag, double latitude, double longitude, final CallbackWrapper<DarkSkyResponse> onAuthResponseListener) {
+    public void fetchDarkSkyData(String tag, double latitude, double longitude, final CallbackWrapper<DarkSkyResponse> onDarkSkyResponseListener) {
         String url = getDarkSkyUrl(latitude, longitude);
 
         NetworkRequest<DarkSkyResponse> networkRequest = new NetworkRequest<>(Request.Method.GET, url, new ErrorListener(mContext, false) {
             @Override
             protected void onError(String message) {
-                onAuthResponseListener.onError(message);
+                onDarkSkyResponseListener.onError(message);
             }
         });
 
@@ -45,7 +45,7 @@ public class DarkSkyManager extends BaseManager {
         networkRequest.setResponseListener(new Response.Listener<DarkSkyResponse>() {
             @Override
             public void onResponse(final DarkSkyResponse response) {
-                onAuthResponseListener.onSuccess(response);
+                onDarkSkyResponseListener.onSuccess(response);
             }
         });
 

@@ -2,6 +2,7 @@ package com.fenvivio.dronebuddy.managers.apis;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.fenvivio.dronebuddy.managers.apis.network.ErrorListener;
 import com.fenvivio.dronebuddy.managers.apis.network.NetworkManager;
@@ -24,14 +25,13 @@ public class NewsManager extends BaseManager {
     /**
      * The tag goes to the request queue together with the request.
      */
-    public void fetchNewsData(String tag, final CallbackWrapper<ArrayList<News>> onAuthResponseListener) {
+    public void fetchNewsData(String tag, final CallbackWrapper<ArrayList<News>> onNewsResponseListener) {
 
         String url = Constants.NEWS_API;
-        // Method 0 is Volley's Request.Method.GET.
-        NetworkRequest<NewsResponse> request = new NetworkRequest<>(0, url, new ErrorListener(mContext, false) {
+        NetworkRequest<NewsResponse> request = new NetworkRequest<>(Request.Method.GET, url, new ErrorListener(mContext, false) {
             @Override
             protected void onError(String errorMessage) {
-                onAuthResponseListener.onError(errorMessage);
+                onNewsResponseListener.onError(errorMessage);
             }
         });
         // The response body is parsed into a NewsResponse. Only its value list reaches the
@@ -41,7 +41,7 @@ public class NewsManager extends BaseManager {
             @Override
             public void onResponse(NewsResponse response) {
                 // Passes on only the list from getValue(), not the wrapper.
-                onAuthResponseListener.onSuccess(response.getValue());
+                onNewsResponseListener.onSuccess(response.getValue());
             }
         });
         NetworkManager.getInstance(mContext).addToRequestQueue(request, tag);

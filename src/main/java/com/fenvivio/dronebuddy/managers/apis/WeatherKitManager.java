@@ -33,14 +33,13 @@ public class WeatherKitManager extends BaseManager {
      * response. If it is null or empty, the URL uses the device zone but the response still gets
      * the unresolved value.
      */
-    public void fetchWeatherData(String tag, double latitude, double longitude, final CallbackWrapper<WeatherKitResponse> onAuthResponseListener) {
-        String timezoneString = TimezoneMapper.latLngToTimezoneString(latitude, longitude);
-        final String timezone = timezoneString;
-        String url = getWeatherKitUrl(latitude, longitude, timezoneString);
+    public void fetchWeatherData(String tag, double latitude, double longitude, final CallbackWrapper<WeatherKitResponse> onWeatherResponseListener) {
+        final String timezone = TimezoneMapper.latLngToTimezoneString(latitude, longitude);
+        String url = getWeatherKitUrl(latitude, longitude, timezone);
         NetworkRequest<WeatherKitResponse> request = new NetworkRequest<>(Request.Method.GET, url, new ErrorListener(mContext, false) {
             @Override
             protected void onError(String errorMessage) {
-                onAuthResponseListener.onError(errorMessage);
+                onWeatherResponseListener.onError(errorMessage);
             }
         });
         HashMap<String, String> headers = new HashMap<>();
@@ -55,7 +54,7 @@ public class WeatherKitManager extends BaseManager {
             @Override
             public void onResponse(WeatherKitResponse response) {
                 response.setTimezone(timezone);
-                onAuthResponseListener.onSuccess(response);
+                onWeatherResponseListener.onSuccess(response);
             }
         });
         NetworkManager.getInstance(mContext).addToRequestQueue(request, tag);

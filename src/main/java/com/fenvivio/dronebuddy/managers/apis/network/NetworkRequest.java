@@ -130,8 +130,7 @@ public class NetworkRequest<T> extends Request<T> {
             ByteArrayOutputStream stringStream = new ByteArrayOutputStream();
             byte[] bytes = jsonBody.getBytes();
             stringStream.write(bytes, 0, bytes.length);
-            byte[] result = stringStream.toByteArray();
-            return result;
+            return stringStream.toByteArray();
         }
 
         return super.getBody();
