@@ -156,7 +156,7 @@ public class MapDemoActivity extends BaseActivity
 
     private void setupMapLegendsRecycleView() {
         mapLegendAdapter = new MapLegendAdapter(getMapLegendsList());
-        mRecyclerView = (RecyclerView) findViewById(R.id.rv_map_legend);
+        mRecyclerView = findViewById(R.id.rv_map_legend);
         mRecyclerView.setAdapter(mapLegendAdapter);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
@@ -294,8 +294,7 @@ public class MapDemoActivity extends BaseActivity
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.upgradeButton:
-                PremiumAccessDialog premiumAccessDialog = new PremiumAccessDialog(this);
-                premiumAccessDialog.show();
+                new PremiumAccessDialog(this).show();
                 break;
             case R.id.mcv_current_location:
                 zoomToCurrentLocation();
@@ -493,9 +492,9 @@ public class MapDemoActivity extends BaseActivity
     private void animateCamera(Location location) {
         CameraPosition position = new CameraPosition.Builder()
                 .target(new LatLng(location.getLatitude(), location.getLongitude()))
-                .zoom(9)
+                .zoom(CAMERA_ZOOM_LEVEL)
                 .build();
-        // Zoom 9 matches CAMERA_ZOOM_LEVEL; the move takes 1000 ms.
+        // The move takes 1000 ms.
         mapboxMap.animateCamera(CameraUpdateFactory.newCameraPosition(position), 1000);
     }
 
@@ -636,10 +635,10 @@ public class MapDemoActivity extends BaseActivity
         centerCamera(point);
         // Park features carry UNIT_NAME and UNIT_TYPE; restriction features carry Base and Reason.
         // A null or empty park value falls back to the restriction property.
-        String text1 = feature.getStringProperty("UNIT_NAME");
-        String name = text1 == null || text1.isEmpty() ? feature.getStringProperty("Base") : text1;
-        String text2 = feature.getStringProperty("UNIT_TYPE");
-        String type = text2 == null || text2.isEmpty() ? feature.getStringProperty("Reason") : text2;
+        String parkName = feature.getStringProperty("UNIT_NAME");
+        String name = parkName == null || parkName.isEmpty() ? feature.getStringProperty("Base") : parkName;
+        String parkType = feature.getStringProperty("UNIT_TYPE");
+        String type = parkType == null || parkType.isEmpty() ? feature.getStringProperty("Reason") : parkType;
         showDialog(point, name, type);
         if (mapboxMap != null) {
             MapBoxUtils.hideMarkerLayer(mapboxMap);
@@ -695,7 +694,7 @@ public class MapDemoActivity extends BaseActivity
         // SearchActivity is expected to return a Location under the "location" extra with
         // RESULT_OK; cancelled or other results are ignored.
         if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
-            animateCamera(data.getParcelableExtra("location"));
+            animateCamera(data.getParcelableExtra(SearchActivity.LOCATION));
         }
     }
 

@@ -86,9 +86,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             }
         });
 
-        searchResultsRecyclerView = (RecyclerView) findViewById(R.id.recycleView_search_results);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        searchResultsRecyclerView.setLayoutManager(linearLayoutManager);
+        searchResultsRecyclerView = findViewById(R.id.recycleView_search_results);
+        searchResultsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         searchResultAdapter = new SearchResultsAdapter(this, searchResultList, this);
 

@@ -173,8 +173,7 @@ public class FilterBottomSheetFragment extends BottomSheetDialogFragment impleme
                     BottomSheetBehavior<?> behavior = BottomSheetBehavior.from(bottomSheet);
                     ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
                     if (layoutParams != null) {
-                        // -1 is MATCH_PARENT, so the sheet fills the screen height.
-                        layoutParams.height = -1;
+                        layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                     }
                     bottomSheet.setLayoutParams(layoutParams);
                     behavior.setState(BottomSheetBehavior.STATE_EXPANDED);

@@ -117,7 +117,7 @@ public class FlyMapSitesFragment extends CurrentLocationFragment
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_flymap_sites, container, false);
         mapView = view.findViewById(R.id.map_view);
-        RelativeLayout detailsBottomSheet = (RelativeLayout) view.findViewById(R.id.detailsBottomSheet);
+        RelativeLayout detailsBottomSheet = view.findViewById(R.id.detailsBottomSheet);
         bottomSheetDialog = BottomSheetBehavior.from(detailsBottomSheet);
         searchButton = view.findViewById(R.id.mcv_search);
         currentLocationButton = view.findViewById(R.id.mcv_current_location);
@@ -252,7 +252,7 @@ public class FlyMapSitesFragment extends CurrentLocationFragment
     private void loadMap() {
         currentMapType = MapBoxUtils.getMapStyle(requireActivity());
         // Stored so onResume can detect a style changed elsewhere and reload only then.
-        mapboxMap.setStyle((currentMapType),
+        mapboxMap.setStyle(currentMapType,
                 new Style.OnStyleLoaded() {
                     @Override
                     public void onStyleLoaded(@NonNull Style style) {

@@ -334,7 +334,7 @@ public class PickSiteFragment extends CurrentLocationFragment implements OnMapRe
         PointF result = new PointF(currentMarkerPosition.x, currentMarkerPosition.y);
         // Shifts the view left by half its width and up by its full width so the pin's bottom
         // centre sits on the coordinate. With markerWidth 80 px the offset is (-40, -80).
-        result.offset(Double.valueOf(-markerWidth / 2.0).floatValue(), -markerWidth);
+        result.offset((float) (-markerWidth / 2.0), -markerWidth);
         return result;
     }
 
@@ -359,9 +359,8 @@ public class PickSiteFragment extends CurrentLocationFragment implements OnMapRe
 
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
-            // -1 is the same value as Activity.RESULT_OK. Any other code leaves currentAddress
-            // unchanged.
-            if (resultCode == -1) {
+            // Any other code leaves currentAddress unchanged.
+            if (resultCode == Activity.RESULT_OK) {
                 // Address found.
                 if (resultData != null && isActive()) {
                     String address = resultData.getString("RESULT_ADDRESS_KEY");

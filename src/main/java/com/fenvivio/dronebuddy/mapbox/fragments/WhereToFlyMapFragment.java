@@ -296,10 +296,9 @@ public class WhereToFlyMapFragment extends CurrentLocationFragment implements
                         @Override
                         public void onComplete(@NonNull Task<QuerySnapshot> task) {
                             if (task.isSuccessful()) {
-                                QuerySnapshot snap = task.getResult();
-                                List<SubmitSite> opArr = snap.toObjects(SubmitSite.class);
-                                Log.d("fetchNearbySites", opArr.size() + "");
-                                processDocument(opArr, latLng);
+                                List<SubmitSite> sites = task.getResult().toObjects(SubmitSite.class);
+                                Log.d("fetchNearbySites", sites.size() + "");
+                                processDocument(sites, latLng);
                             }
                         }
                     })
@@ -436,8 +435,8 @@ public class WhereToFlyMapFragment extends CurrentLocationFragment implements
                 // again.
                 boolean added = (style.getSource(EDITOR_SELECTED_SOURCE_ID) != null);
                 if (!added) {
-                    GeoJsonSource amaCirclesSource = new GeoJsonSource(EDITOR_SELECTED_SOURCE_ID, new URI(EDITOR_SELECTED_SOURCE_URI));
-                    style.addSource(amaCirclesSource);
+                    GeoJsonSource editorSelectedSource = new GeoJsonSource(EDITOR_SELECTED_SOURCE_ID, new URI(EDITOR_SELECTED_SOURCE_URI));
+                    style.addSource(editorSelectedSource);
                 }
             }
         } catch (URISyntaxException uriSyntaxException) {
@@ -446,13 +445,13 @@ public class WhereToFlyMapFragment extends CurrentLocationFragment implements
     }
 
     private CircleLayer createAmaLayer() {
-        MapCircle amaCircle = new MapCircle(MapCircleId.amaId, MapPointsType.ama_flight_site, AMA_CIRCLE_COLOR_ID, AMA_DISTANCE_IN_METERS.doubleValue());
+        MapCircle amaCircle = new MapCircle(MapCircleId.amaId, MapPointsType.ama_flight_site, AMA_CIRCLE_COLOR_ID, AMA_DISTANCE_IN_METERS);
         return createNewLayer(amaCircle, MapCircleId.amaId, AMA_SOURCE_ID);
     }
 
     private CircleLayer createFlyingSitesLayer() {
-        MapCircle flyingSitesLayer = new MapCircle(MapCircleId.editorSelectedId, MapPointsType.editor_selected, EDITOR_SELECTED_CIRCLE_COLOR_ID, EDITOR_SELECTED_DISTANCE_IN_METERS.doubleValue());
-        return createNewLayer(flyingSitesLayer, MapCircleId.editorSelectedId, EDITOR_SELECTED_SOURCE_ID);
+        MapCircle flyingSitesCircle = new MapCircle(MapCircleId.editorSelectedId, MapPointsType.editor_selected, EDITOR_SELECTED_CIRCLE_COLOR_ID, EDITOR_SELECTED_DISTANCE_IN_METERS);
+        return createNewLayer(flyingSitesCircle, MapCircleId.editorSelectedId, EDITOR_SELECTED_SOURCE_ID);
     }
 
     /**
@@ -462,11 +461,11 @@ public class WhereToFlyMapFragment extends CurrentLocationFragment implements
     private CircleLayer createNewLayer(MapCircle circle, String id, String sourceId) {
         CircleLayer layer = new CircleLayer(id, sourceId);
         layer.setProperties(
-                PropertyFactory.circleRadius(Float.valueOf((float) circle.getDistance())),
+                PropertyFactory.circleRadius((float) circle.getDistance()),
                 PropertyFactory.circleColor(UiUtils.getColor(requireContext(), circle.getColor())),
                 PropertyFactory.circleStrokeColor(UiUtils.getColor(requireContext(), R.color.white)),
-                PropertyFactory.circleStrokeWidth(Float.valueOf(1.0f)),
-                PropertyFactory.circleOpacity(Float.valueOf(0.8f))
+                PropertyFactory.circleStrokeWidth(1.0f),
+                PropertyFactory.circleOpacity(0.8f)
         );
 
         // The map's minimum zoom is 7, so the lower bound of 4 is never reached here.
@@ -477,7 +476,7 @@ public class WhereToFlyMapFragment extends CurrentLocationFragment implements
 
     /**
      * Converts a ground distance into screen pixels at the latitude of the visible centre, so the
-     * result is a pixel count even though the local variable is named metersPerPixel. For example,
+     * result is a pixel count. For example,
      * 2000 m at 5 m per pixel gives a radius of 400 px. This depends on the current zoom and
      * latitude, so it has to be recomputed whenever the camera changes.
      */
@@ -486,9 +485,8 @@ public class WhereToFlyMapFragment extends CurrentLocationFragment implements
                 .getCenter()
                 .getLatitude();
 
-        double metersPerPixel = distanceInMeters / (mapboxMap.getProjection()
-                .getMetersPerPixelAtLatitude(latitude));
-        return (float) metersPerPixel;
+        return (float) (distanceInMeters / (mapboxMap.getProjection()
+                .getMetersPerPixelAtLatitude(latitude)));
     }
 
     /**
@@ -513,7 +511,7 @@ public class WhereToFlyMapFragment extends CurrentLocationFragment implements
 
             if (null != layer) {
                 layer.setProperties(
-                        PropertyFactory.circleRadius(Float.valueOf(getCircleRadius(distanceInMeters))));
+                        PropertyFactory.circleRadius(getCircleRadius(distanceInMeters)));
             }
         }
     }
@@ -588,9 +586,9 @@ public class WhereToFlyMapFragment extends CurrentLocationFragment implements
 
     private void showMarker(com.mapbox.geojson.Point geom) {
         if (mapboxMap != null) {
-            com.mapbox.mapboxsdk.geometry.LatLng lng = new LatLng(geom.latitude(), geom.longitude());
-            MapBoxUtils.showMarkerLayer(mapboxMap, lng);
-            centerCamera(lng);
+            LatLng latLng = new LatLng(geom.latitude(), geom.longitude());
+            MapBoxUtils.showMarkerLayer(mapboxMap, latLng);
+            centerCamera(latLng);
         }
     }
 
