@@ -110,8 +110,7 @@ public class BaseActivity extends AppCompatActivity {
     protected BaseFragment getCurrentFragment() {
         // Returns null when the container is empty. Every fragment placed in content_frame must
         // extend BaseFragment or this cast throws.
-        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        return (BaseFragment) currentFragment;
+        return (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
 

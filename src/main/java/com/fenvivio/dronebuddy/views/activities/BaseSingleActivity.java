@@ -43,7 +43,7 @@ public abstract class BaseSingleActivity extends AppCompatActivity {
 
     private void initUi() {
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         // The custom title view stands in for the app's label, and replaces the previous start's.
         getSupportActionBar().setDisplayShowTitleEnabled(false);

@@ -36,7 +36,7 @@ public class FragmentContainerActivity extends BaseActivity implements BaseFragm
 
     private void initUi() {
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         // The fragments' custom title views stand in for the app's label.
         getSupportActionBar().setDisplayShowTitleEnabled(false);

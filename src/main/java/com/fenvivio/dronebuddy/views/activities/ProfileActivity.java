@@ -61,13 +61,13 @@ public class ProfileActivity extends BaseSingleActivity {
         // R.id.toolbar in this layout.
         setContentView(R.layout.activity_profile);
 
-        nameEdit = (EditText) findViewById(R.id.name);
-        emailEdit = (EditText) findViewById(R.id.email);
-        cityEdit = (EditText) findViewById(R.id.city);
-        modelEdit = (EditText) findViewById(R.id.model);
-        bioEdit = (EditText) findViewById(R.id.shortBio);
-        jobInfoSwitch = (SwitchButton) findViewById(R.id.jobSwitch);
-        saveButton = (Button) findViewById(R.id.saveButton);
+        nameEdit = findViewById(R.id.name);
+        emailEdit = findViewById(R.id.email);
+        cityEdit = findViewById(R.id.city);
+        modelEdit = findViewById(R.id.model);
+        bioEdit = findViewById(R.id.shortBio);
+        jobInfoSwitch = findViewById(R.id.jobSwitch);
+        saveButton = findViewById(R.id.saveButton);
 
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override

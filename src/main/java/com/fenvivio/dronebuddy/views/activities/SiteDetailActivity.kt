@@ -82,14 +82,14 @@ class SiteDetailActivity : BaseSingleActivity(), OnMapReadyCallback,
         // This screen requires a signed-in user and throws if there is none.
         user = auth.currentUser!!
 
-        findViewById<TextView>(R.id.siteName).also { nameTV = it }
-        findViewById<TextView>(R.id.siteDesc).also { descTV = it }
-        findViewById<TextView>(R.id.siteUrl).also { siteUrlTV = it }
-        findViewById<ImageView>(R.id.photo).also { photoIV = it }
-        findViewById<LabelsView>(R.id.type).also { typeLabelsView = it }
-        findViewById<TextView>(R.id.coordinator).also { coordinatorTV = it }
-        findViewById<TextView>(R.id.address).also { addressTV = it }
-        findViewById<Button>(R.id.fav).also { favButton = it }
+        nameTV = findViewById(R.id.siteName)
+        descTV = findViewById(R.id.siteDesc)
+        siteUrlTV = findViewById(R.id.siteUrl)
+        photoIV = findViewById(R.id.photo)
+        typeLabelsView = findViewById(R.id.type)
+        coordinatorTV = findViewById(R.id.coordinator)
+        addressTV = findViewById(R.id.address)
+        favButton = findViewById(R.id.fav)
         findViewById<View>(R.id.fav).setOnClickListener {
             onFav()
         }
@@ -211,10 +211,10 @@ class SiteDetailActivity : BaseSingleActivity(), OnMapReadyCallback,
     }
 
     private fun renderMapPin(point: LatLng) {
-        val potentiallyRouteView = ImageView(this)
-        potentiallyRouteView.setImageResource(R.drawable.spot_icon)
-        potentiallyRouteView.layoutParams = FrameLayout.LayoutParams(markerWidth, markerWidth)
-        val markerView = MarkerView(point, potentiallyRouteView)
+        val pinView = ImageView(this)
+        pinView.setImageResource(R.drawable.spot_icon)
+        pinView.layoutParams = FrameLayout.LayoutParams(markerWidth, markerWidth)
+        val markerView = MarkerView(point, pinView)
         markerView.setOnPositionUpdateListener(this)
         markerViewManager.addMarker(markerView)
     }

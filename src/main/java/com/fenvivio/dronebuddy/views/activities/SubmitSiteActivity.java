@@ -42,10 +42,10 @@ public class SubmitSiteActivity extends BaseSingleActivity {
         // Null when no address lookup had returned when Next was pressed.
         address = getIntent().getStringExtra("address");
 
-        nameEdit = (EditText) findViewById(R.id.siteNameEdit);
-        infoEdit = (EditText) findViewById(R.id.siteInfoEdit);
-        urlEdit = (EditText) findViewById(R.id.siteUrlEdit);
-        typesEdit = (EditText) findViewById(R.id.siteTypesEdit);
+        nameEdit = findViewById(R.id.siteNameEdit);
+        infoEdit = findViewById(R.id.siteInfoEdit);
+        urlEdit = findViewById(R.id.siteUrlEdit);
+        typesEdit = findViewById(R.id.siteTypesEdit);
         ((TextView) findViewById(R.id.siteAddress)).setText(address);
         ((TextView) findViewById(R.id.siteCoordinates)).setText(lat + ", " + lng);
 

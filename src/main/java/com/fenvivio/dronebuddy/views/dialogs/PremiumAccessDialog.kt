@@ -83,18 +83,16 @@ class PremiumAccessDialog(private val mContext: Activity) :
         Adapty.getPaywall("paywall.android.general", "en") {
             when (it) {
                 is AdaptyResult.Success -> {
-                    val profile = it.value
                     // Kept for updateProductsInfo, which reads the remote config once the products
                     // arrive.
-                    paywall = profile
-                    Log.d(TAG, profile.toString())
-                    fetchProducts(profile)
+                    paywall = it.value
+                    Log.d(TAG, paywall.toString())
+                    fetchProducts(paywall)
                 }
                 is AdaptyResult.Error -> {
-                    val error = it.error
                     // Products are not requested, so the price container stays invisible.
                     progressBarView.visibility = View.GONE
-                    Log.e(TAG, error.localizedMessage)
+                    Log.e(TAG, it.error.localizedMessage)
                 }
             }
         }
@@ -106,8 +104,7 @@ class PremiumAccessDialog(private val mContext: Activity) :
             progressBarView.visibility = View.GONE
             when (it) {
                 is AdaptyResult.Success -> {
-                    val product = it.value
-                    products = product
+                    products = it.value
                     Log.d(TAG, products.toString())
                     updateProductsInfo()
                 }
@@ -142,17 +139,17 @@ class PremiumAccessDialog(private val mContext: Activity) :
         btn1Subtitle1TV.text = buttonSubtitleList?.get(0)
         // Price text is prefix + localized price + postfix, e.g. "Only " + "$4.99" + " / month"
         // gives "Only $4.99 / month"; a missing prefix or postfix list adds "".
-        btn1PriceTV.text = (pricePrefixList?.get(0) ?: "") + products[0]?.localizedPrice + (pricePostfixList?.get(0) ?: "")
+        btn1PriceTV.text = (pricePrefixList?.get(0) ?: "") + products[0].localizedPrice + (pricePostfixList?.get(0) ?: "")
         btn1Subtitle2TV.text = priceSubtitleList?.get(0)
 
         btn2TitleTV.text = buttonTitleList?.get(1)
         btn2Subtitle1TV.text = buttonSubtitleList?.get(1)
-        btn2PriceTV.text = (pricePrefixList?.get(1) ?: "") + products[1]?.localizedPrice + (pricePostfixList?.get(1) ?: "")
+        btn2PriceTV.text = (pricePrefixList?.get(1) ?: "") + products[1].localizedPrice + (pricePostfixList?.get(1) ?: "")
         btn2Subtitle2TV.text = priceSubtitleList?.get(1)
 
         btn3TitleTV.text = buttonTitleList?.get(2)
         btn3Subtitle1TV.text = buttonSubtitleList?.get(2)
-        btn3PriceTV.text = (pricePrefixList?.get(2) ?: "") + products[2]?.localizedPrice + (pricePostfixList?.get(2) ?: "")
+        btn3PriceTV.text = (pricePrefixList?.get(2) ?: "") + products[2].localizedPrice + (pricePostfixList?.get(2) ?: "")
         btn3Subtitle2TV.text = priceSubtitleList?.get(2)
     }
 
@@ -240,7 +237,6 @@ class PremiumAccessDialog(private val mContext: Activity) :
     override fun onDismiss(dialogInterface: DialogInterface) {
         super.onDismiss(dialogInterface)
         // Send event
-        val rxEvent = MessageEvent.type(MessageEvent.Type.AdaptyStatusChanged)
-        EventBus.getDefault().post(rxEvent)
+        EventBus.getDefault().post(MessageEvent.type(MessageEvent.Type.AdaptyStatusChanged))
     }
 }
