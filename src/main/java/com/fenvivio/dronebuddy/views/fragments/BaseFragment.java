@@ -101,8 +101,7 @@ public abstract class BaseFragment<P extends BaseContract.BasePresenter> extends
     @Override
     public void showProgress(int messageRes) {
         if (getActionInstance() != null) {
-            String message = getString(messageRes);
-            showProgress(message);
+            showProgress(getString(messageRes));
         }
     }
 

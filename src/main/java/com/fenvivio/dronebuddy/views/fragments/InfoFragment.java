@@ -1,5 +1,6 @@
 package com.fenvivio.dronebuddy.views.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
@@ -256,7 +257,7 @@ public class InfoFragment extends CurrentLocationFragment implements InfoContrac
 
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (resultData == null || !isActive()) {
                     return;
                 }

@@ -43,8 +43,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     public static final int INTENT_CODE = 1;
 
     public static SearchFragment newInstance() {
-        SearchFragment fragment = new SearchFragment();
-        return fragment;
+        return new SearchFragment();
     }
 
     @Override
@@ -80,7 +79,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         View closeImageView = view.findViewById(R.id.img_close);
         closeImageView.setOnClickListener(this);
 
-        mSearchEditText = (EditText) view.findViewById(R.id.edit_text_search);
+        mSearchEditText = view.findViewById(R.id.edit_text_search);
         // This watcher reads searchResultsRecyclerView, which is assigned further down in initUi;
         // it works only because no text change fires before initUi returns.
         mSearchEditText.addTextChangedListener(new TextWatcher() {
@@ -111,14 +110,14 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         });
 
 
-        searchResultsRecyclerView = (RecyclerView) view.findViewById(R.id.recycleView_search_results);
+        searchResultsRecyclerView = view.findViewById(R.id.recycleView_search_results);
 
         searchResultsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         searchResultAdapter = new SearchResultsAdapter(getActivity(), searchResultList, this);
         searchResultsRecyclerView.setAdapter(searchResultAdapter);
 
         // Background depends on whether the current user has upgraded
-        LinearLayout parentLayout = (LinearLayout) view.findViewById(R.id.fragmentSearchParentView);
+        LinearLayout parentLayout = view.findViewById(R.id.fragmentSearchParentView);
         // Assumes a current user always exists; a null user would throw here.
         if(UserManager.getInstance().getCurrentUser(getActivity()).isUpgraded()){
             parentLayout.setBackgroundColor(getResources().getColor(R.color.defaultBackgroundPro));

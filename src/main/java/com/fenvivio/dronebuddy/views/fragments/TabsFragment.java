@@ -16,7 +16,6 @@ import com.adapty.errors.AdaptyError;
 import com.adapty.utils.ErrorCallback;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseUser;
 import com.fenvivio.dronebuddy.R;
 import com.fenvivio.dronebuddy.mapbox.fragments.WhereToFlyMapFragment;
 import com.fenvivio.dronebuddy.models.MessageEvent;
@@ -42,8 +41,7 @@ public class TabsFragment extends BaseFragment {
 
     public static TabsFragment newInstance() {
 
-        TabsFragment fragment = new TabsFragment();
-        return fragment;
+        return new TabsFragment();
     }
 
     @Override
@@ -71,8 +69,8 @@ public class TabsFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         getMainActivity().hideActionBar();
 
-        tabLayout = (TabLayout) requireView().findViewById(R.id.sliding_tabs);
-        viewPager = (ViewPager) requireView().findViewById(R.id.viewpager);
+        tabLayout = requireView().findViewById(R.id.sliding_tabs);
+        viewPager = requireView().findViewById(R.id.viewpager);
 
         viewPager.setAdapter(adapter);
         // Adds exactly three tabs in the same order as getFragmentsList. handleTabSelection and
@@ -84,7 +82,7 @@ public class TabsFragment extends BaseFragment {
         // This keeps the tab strip in step with swipes. Tab clicks move the pager through
         // handleTabSelection.
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        TabLayout.OnTabSelectedListener onTabSelectedListener = new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -100,8 +98,7 @@ public class TabsFragment extends BaseFragment {
             public void onTabReselected(TabLayout.Tab tab) {
 
             }
-        };
-        tabLayout.addOnTabSelectedListener(onTabSelectedListener);
+        });
     }
 
     @Override
@@ -135,8 +132,7 @@ public class TabsFragment extends BaseFragment {
         ArrayList<Fragment> fragments = new ArrayList<>();
 
         fragments.add(InfoFragment.newInstance());
-        FirebaseUser firebaseUser = mAuth.getCurrentUser();
-        if (firebaseUser != null) {
+        if (mAuth.getCurrentUser() != null) {
             fragments.add(WhereToFlyMapFragment.newInstance());
         } else {
             fragments.add(LoginFragment.newInstance(true));
@@ -180,7 +176,7 @@ public class TabsFragment extends BaseFragment {
     private void setTabState(View view, int drawableResId, int visibility) {
         // getCustomView can return null, in which case the tab is left unchanged.
         if (view != null) {
-            ImageView imgView = (ImageView) view.findViewById(R.id.tab_img);
+            ImageView imgView = view.findViewById(R.id.tab_img);
             imgView.setImageResource(drawableResId);
             View underlineLayout = view.findViewById(R.id.underlineLayout);
             underlineLayout.setVisibility(visibility);
@@ -190,7 +186,7 @@ public class TabsFragment extends BaseFragment {
 
     public View getTabView(int drawableResId, boolean showUnderline) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.custom_tab, null);
-        ImageView img = (ImageView) view.findViewById(R.id.tab_img);
+        ImageView img = view.findViewById(R.id.tab_img);
         img.setImageResource(drawableResId);
         View underlineLayout = view.findViewById(R.id.underlineLayout);
         underlineLayout.setVisibility(showUnderline ? View.VISIBLE : View.GONE);

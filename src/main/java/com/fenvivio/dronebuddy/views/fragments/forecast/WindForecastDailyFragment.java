@@ -57,7 +57,7 @@ public class WindForecastDailyFragment extends BaseFragment {
         dailyWeatherList.addAll((ArrayList<DailyWeather>) getArguments().getSerializable(DAILY_WEATHER_LIST));
 
 
-        String timezone = (String) getArguments().getString(DAILY_WEATHER_TIMEZONE);
+        String timezone = getArguments().getString(DAILY_WEATHER_TIMEZONE);
 
         // The adapter is built in onCreate, not onCreateView, so it exists before any view and
         // outlives view recreation. updateList depends on it being set.
@@ -74,7 +74,7 @@ public class WindForecastDailyFragment extends BaseFragment {
     private void initUi(View rootView) {
         getMainActivity().hideActionBar();
 
-        mRecycleView = (RecyclerView) rootView.findViewById(R.id.rv_wind_forecast);
+        mRecycleView = rootView.findViewById(R.id.rv_wind_forecast);
         mRecycleView.setLayoutManager(new LinearLayoutManager(requireContext()));
         mRecycleView.setAdapter(windForecastDailyAdapter);
     }

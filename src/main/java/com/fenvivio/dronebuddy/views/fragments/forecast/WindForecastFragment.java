@@ -1,5 +1,6 @@
 package com.fenvivio.dronebuddy.views.fragments.forecast;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.location.Location;
@@ -126,14 +127,14 @@ public class WindForecastFragment extends BaseFragment<WindForecastContract.Wind
 
 
         currentAddress = (String) getArguments().getSerializable(CURRENT_LOCATION_ADDRESS);
-        currentUserLocation = (Location) getArguments().getParcelable(CURRENT_LOCATION);
-        searchedLocationWeatherHome = (Location) getArguments().getParcelable(SEARCHED_LOCATION_HOME);
+        currentUserLocation = getArguments().getParcelable(CURRENT_LOCATION);
+        searchedLocationWeatherHome = getArguments().getParcelable(SEARCHED_LOCATION_HOME);
 
 
         currentlyWeather = (CurrentlyWeather) getArguments().getSerializable(CURRENTLY_WEATHER);
         hourlyWeatherList = (ArrayList<HourlyWeather>) getArguments().getSerializable(HOURLY_WEATHER_LIST);
         dailyWeatherList = (ArrayList<DailyWeather>) getArguments().getSerializable(DAILY_WEATHER_LIST);
-        timezone = (String) getArguments().getString(WEATHER_TIMEZONE);
+        timezone = getArguments().getString(WEATHER_TIMEZONE);
 
 
         // Initial location to report back on detach: the previously searched location if one was
@@ -158,22 +159,22 @@ public class WindForecastFragment extends BaseFragment<WindForecastContract.Wind
     private void initUi(View rootView) {
         getMainActivity().hideActionBar();
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
 
-        ImageButton mBackImageButton = (ImageButton) rootView.findViewById(R.id.ib_back);
-        ImageButton mSearchImageButton = (ImageButton) rootView.findViewById(R.id.ib_search);
+        ImageButton mBackImageButton = rootView.findViewById(R.id.ib_back);
+        ImageButton mSearchImageButton = rootView.findViewById(R.id.ib_search);
 
         mBackImageButton.setOnClickListener(this);
         mSearchImageButton.setOnClickListener(this);
 
-        mLocationAddressTextView = (TextView) rootView.findViewById(R.id.tv_location_address);
-        windMillAnimationView = (LottieAnimationView) rootView.findViewById(R.id.lav_wind_mill);
+        mLocationAddressTextView = rootView.findViewById(R.id.tv_location_address);
+        windMillAnimationView = rootView.findViewById(R.id.lav_wind_mill);
 
-        mWindSpeedTextView = (TextView) rootView.findViewById(R.id.txt_wind_speed);
-        mWindGustValueTextView = (TextView) rootView.findViewById(R.id.txt_wind_gust_value);
+        mWindSpeedTextView = rootView.findViewById(R.id.txt_wind_speed);
+        mWindGustValueTextView = rootView.findViewById(R.id.txt_wind_gust_value);
 
-        mViewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
-        mTabLayout = (TabLayout) rootView.findViewById(R.id.tl_tabs);
+        mViewPager = rootView.findViewById(R.id.view_pager);
+        mTabLayout = rootView.findViewById(R.id.tl_tabs);
 
         mLocationAddressTextView.setText(currentAddress);
 
@@ -197,8 +198,7 @@ public class WindForecastFragment extends BaseFragment<WindForecastContract.Wind
                 isRefreshing = true;
                 // A refresh always reloads the user's current location, even after a search.
                 fetchAddress(currentUserLocation);
-                WeatherKitManager weatherKitManager = WeatherKitManager.newInstance(getMainActivity());
-                presenter.fetchWeatherData(TAG, weatherKitManager, currentUserLocation);
+                presenter.fetchWeatherData(TAG, WeatherKitManager.newInstance(getMainActivity()), currentUserLocation);
             }
         });
     }
@@ -275,20 +275,19 @@ public class WindForecastFragment extends BaseFragment<WindForecastContract.Wind
     }
 
     public View getCustomTabView(boolean isSelected, String tabKey, int font){
-        LayoutInflater mLayoutInflater = LayoutInflater.from(getActivity());
         // Inflated without a parent because the TabLayout adds it as a custom view.
-        View customTabView = mLayoutInflater.inflate(R.layout.custom_tab_windforecast, null);
+        View customTabView = LayoutInflater.from(getActivity()).inflate(R.layout.custom_tab_windforecast, null);
 
         setTabView(customTabView, isSelected, tabKey, font);
         return customTabView;
     }
 
     public void setTabView(View customTabView, boolean isSelected, String tabKey, int font) {
-        TextView tv_text = (TextView) customTabView.findViewById(R.id.tv_text);
+        TextView tv_text = customTabView.findViewById(R.id.tv_text);
         tv_text.setText(tabKey);
         tv_text.setTypeface(Typeface.create(ResourcesCompat.getFont(requireContext(), font), Typeface.NORMAL));
 
-        ImageView iv_indicator = (ImageView) customTabView.findViewById(R.id.iv_indicator);
+        ImageView iv_indicator = customTabView.findViewById(R.id.iv_indicator);
         // GONE rather than INVISIBLE, so the hidden indicator takes no space.
         iv_indicator.setVisibility((isSelected)? View.VISIBLE : View.GONE);
     }
@@ -307,11 +306,9 @@ public class WindForecastFragment extends BaseFragment<WindForecastContract.Wind
     }
 
     private void setWeather(CurrentlyWeather currentWeather) {
-        String formatValue = getString(R.string.wind_speed_value);
-        String value = Utils.formatString(formatValue, toUserWind(currentWeather.getWindSpeed()));
+        String value = Utils.formatString(getString(R.string.wind_speed_value), toUserWind(currentWeather.getWindSpeed()));
 
-        String formatTemperatureText = getString(R.string.wind_speed_text_value);
-        mWindSpeedTextView.setText(Utils.formatString(formatTemperatureText, value, getWindUnit(), Utils.getWindBearing(currentWeather.getWindDirection())));
+        mWindSpeedTextView.setText(Utils.formatString(getString(R.string.wind_speed_text_value), value, getWindUnit(), Utils.getWindBearing(currentWeather.getWindDirection())));
 
         // Spans cover 0..value.length(), which matches the number only when the formatted text
         // starts with it. For example, value "12" enlarges and whitens characters 0 to 2.
@@ -320,8 +317,7 @@ public class WindForecastFragment extends BaseFragment<WindForecastContract.Wind
 
         mWindSpeedTextView.setText(windSpeedSpannable);
 
-        String windGustText = Utils.formatString(getString(R.string.wind_gust_text_value), toUserWind(currentWeather.getWindGust()), getWindUnit());
-        mWindGustValueTextView.setText(windGustText);
+        mWindGustValueTextView.setText(Utils.formatString(getString(R.string.wind_gust_text_value), toUserWind(currentWeather.getWindGust()), getWindUnit()));
 
         // Fixed range 0..9: the colour and font apply to the first nine characters of the gust
         // text, whatever they are.
@@ -346,8 +342,7 @@ public class WindForecastFragment extends BaseFragment<WindForecastContract.Wind
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.ib_back:
                 goBack();
                 break;
@@ -360,8 +355,7 @@ public class WindForecastFragment extends BaseFragment<WindForecastContract.Wind
 
     private void search() {
         SearchFragment searchFragment = SearchFragment.newInstance();
-        // request code 1 identifies the search result in onActivityResult
-        searchFragment.setTargetFragment(this, 1);
+        searchFragment.setTargetFragment(this, SearchFragment.INTENT_CODE);
         getMainActivity().replaceFragment(searchFragment, true);
     }
 
@@ -370,16 +364,15 @@ public class WindForecastFragment extends BaseFragment<WindForecastContract.Wind
         super.onActivityResult(requestCode, resultCode, data);
 
 
-        // Only request code 1, the search result, is handled. The returned location becomes the
+        // Only the search request code is handled. The returned location becomes the
         // one reported back on detach. The address and weather are then fetched for it.
         switch (requestCode) {
-            case 1:
+            case SearchFragment.INTENT_CODE:
                 Location resultLocation = data.getParcelableExtra(LOCATION);
                 searchedLocationWeather = resultLocation;
 
                 fetchAddress(resultLocation);
-                WeatherKitManager weatherKitManager = WeatherKitManager.newInstance(getMainActivity());
-                presenter.fetchWeatherData(TAG, weatherKitManager, resultLocation);
+                presenter.fetchWeatherData(TAG, WeatherKitManager.newInstance(getMainActivity()), resultLocation);
                 break;
         }
     }
@@ -407,7 +400,7 @@ public class WindForecastFragment extends BaseFragment<WindForecastContract.Wind
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             // Any other result code is ignored, so the previous address remains.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
 
                 // Results that arrive without data, or while isActive() is false, are dropped
                 // before touching the text view.

@@ -81,7 +81,7 @@ public class WindForecastHourlyFragment extends BaseFragment {
         // The filtered entries go into the field list that is shared with the adapter below.
         this.hourlyWeatherList.addAll(getLimitedHourlyList(currentlyWeather, hourlyWeatherList));
 
-        String timezone = (String) getArguments().getString(HOURLY_WEATHER_TIMEZONE);
+        String timezone = getArguments().getString(HOURLY_WEATHER_TIMEZONE);
 
         windForecastHourlyAdapter = new WindForecastHourlyAdapter(requireContext(), getMainActivity(), this.hourlyWeatherList, timezone);
     }
@@ -96,7 +96,7 @@ public class WindForecastHourlyFragment extends BaseFragment {
     private void initUi(View rootView) {
         getMainActivity().hideActionBar();
 
-        mRecycleView = (RecyclerView) rootView.findViewById(R.id.rv_wind_forecast);
+        mRecycleView = rootView.findViewById(R.id.rv_wind_forecast);
         mRecycleView.setLayoutManager(new LinearLayoutManager(requireContext()));
         mRecycleView.setAdapter(windForecastHourlyAdapter);
     }

@@ -117,13 +117,12 @@ public class MapSourceFragment extends BaseFragment implements CompoundButton.On
     }
 
     /**
-     * Any map type other than 2 selects the Drone Buddy button, and that button's listener then
-     * stores 1.
+     * Any map type other than TYPE_DJI selects the Drone Buddy button, and that button's listener
+     * then stores TYPE_DRONE_BUDDY.
      */
     private void initDefaultsRadioButtons() {
         User user = UserManager.getInstance().getCurrentUser(getActivity());
-        // Map type 2 is DJI, anything else falls back to the Drone Buddy map
-        if (user.getDefaultMapType() == 2) {
+        if (user.getDefaultMapType() == User.TYPE_DJI) {
             dji.setChecked(true);
         } else {
             droneBuddyRadioBtn.setChecked(true);
@@ -207,10 +206,10 @@ public class MapSourceFragment extends BaseFragment implements CompoundButton.On
         if (isChecked) {
             switch (buttonView.getId()) {
                 case R.id.radio_dji:
-                    user.setDefaultMapType(2);
+                    user.setDefaultMapType(User.TYPE_DJI);
                     break;
                 case R.id.radio_drone_buddy:
-                    user.setDefaultMapType(1);
+                    user.setDefaultMapType(User.TYPE_DRONE_BUDDY);
                     break;
                 case R.id.rb_on:
                     user.setShowMapLegend(true);

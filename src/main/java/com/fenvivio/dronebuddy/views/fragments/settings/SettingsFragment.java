@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.fenvivio.dronebuddy.BuildConfig;
 import com.fenvivio.dronebuddy.R;
 import com.fenvivio.dronebuddy.managers.UserManager;
 import com.fenvivio.dronebuddy.models.MessageEvent;
@@ -111,7 +112,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             tvVersion.setVisibility(View.VISIBLE);
         }
         view.findViewById(R.id.btn_search).setVisibility(View.GONE);
-        tvVersion.setText(getString(R.string.version_number, "2.4.6"));
+        tvVersion.setText(getString(R.string.version_number, BuildConfig.VERSION_NAME));
     }
 
     /**
@@ -167,7 +168,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         email.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback_mail_subject));
         email.putExtra
                 (Intent.EXTRA_TEXT, getString(R.string.feedback_mail_text, Build.MODEL,
-                        Build.VERSION.RELEASE, "2.4.6"));
+                        Build.VERSION.RELEASE, BuildConfig.VERSION_NAME));
         // Without this catch, a device with no app for the intent would throw
         // ActivityNotFoundException and end the tap with an exception.
         try {

@@ -62,31 +62,28 @@ public class UnitsFragment extends BaseFragment implements CompoundButton.OnChec
 
         setupBackgroundColor(user.isUpgraded(), view);
 
-        // Temperature unit: 1 = imperial, 2 = metric
-        if (user.getDefaultTemperatureUnit() == 1) {
+        if (user.getDefaultTemperatureUnit() == User.TEMPERATURE_IMPERIAL) {
             temperatureImperial.setChecked(true);
         } else {
             temperatureMetric.setChecked(true);
         }
 
-        // Wind speed unit: 1 = mph, 2 = km/h, 3 = m/s, 4 = knots
         switch (user.getDefaultWindSpeed()) {
-            case 1:
+            case User.WIND_MPH:
                 windSpeedMph.setChecked(true);
                 break;
-            case 2:
+            case User.WIND_KMH:
                 windSpeedKm.setChecked(true);
                 break;
-            case 3:
+            case User.WIND_MS:
                 windSpeedMs.setChecked(true);
                 break;
-            case 4:
+            case User.WIND_KNOTS:
                 windSpeedKnots.setChecked(true);
                 break;
         }
 
-        // Time format: 1 = 12h, 2 = 24h
-        if (user.getDefaultTimeFormat() == 1) {
+        if (user.getDefaultTimeFormat() == User.TIME_FORMAT_12H) {
             twelveHFormat.setChecked(true);
         } else {
             twentyFourHFormat.setChecked(true);
@@ -138,28 +135,28 @@ public class UnitsFragment extends BaseFragment implements CompoundButton.OnChec
         if (isChecked) {
             switch (buttonView.getId()) {
                 case R.id.radio_imperial:
-                    user.setDefaultTemperatureUnit(1);
+                    user.setDefaultTemperatureUnit(User.TEMPERATURE_IMPERIAL);
                     break;
                 case R.id.radio_metric:
-                    user.setDefaultTemperatureUnit(2);
+                    user.setDefaultTemperatureUnit(User.TEMPERATURE_METRIC);
                     break;
                 case R.id.radio_mph:
-                    user.setDefaultWindSpeed(1);
+                    user.setDefaultWindSpeed(User.WIND_MPH);
                     break;
                 case R.id.radio_kmh:
-                    user.setDefaultWindSpeed(2);
+                    user.setDefaultWindSpeed(User.WIND_KMH);
                     break;
                 case R.id.radio_ms:
-                    user.setDefaultWindSpeed(3);
+                    user.setDefaultWindSpeed(User.WIND_MS);
                     break;
                 case R.id.radio_knots:
-                    user.setDefaultWindSpeed(4);
+                    user.setDefaultWindSpeed(User.WIND_KNOTS);
                     break;
                 case R.id.radio_12h:
-                    user.setDefaultTimeFormat(1);
+                    user.setDefaultTimeFormat(User.TIME_FORMAT_12H);
                     break;
                 case R.id.radio_24h:
-                    user.setDefaultTimeFormat(2);
+                    user.setDefaultTimeFormat(User.TIME_FORMAT_24H);
                     break;
             }
         }
