@@ -27,20 +27,14 @@ public class User implements Serializable {
     public static final int WIND_MS = 3;
     public static final int WIND_KNOTS = 4;
 
-    /**
-     * These default to 1, which matches TEMPERATURE_IMPERIAL, WIND_MPH and TIME_FORMAT_12H.
-     */
-    private int defaultTemperatureUnit = 1;
-    private int defaultWindSpeed = 1;
-    private int defaultTimeFormat = 1;
+    private int defaultTemperatureUnit = TEMPERATURE_IMPERIAL;
+    private int defaultWindSpeed = WIND_MPH;
+    private int defaultTimeFormat = TIME_FORMAT_12H;
 
     public static final int TYPE_DRONE_BUDDY = 1;
     public static final int TYPE_DJI = 2;
 
-    /**
-     * 1 matches TYPE_DRONE_BUDDY.
-     */
-    private int defaultMapType = 1;
+    private int defaultMapType = TYPE_DRONE_BUDDY;
     private boolean showMapLegend = true;
 
     private double lat;
@@ -54,7 +48,7 @@ public class User implements Serializable {
     public int getDefaultTemperatureUnit() {
         // A stored 0 reads back as 1, so callers never see 0. Any other value passes through
         // unchecked.
-        return defaultTemperatureUnit == 0 ? 1 : defaultTemperatureUnit;
+        return defaultTemperatureUnit == 0 ? TEMPERATURE_IMPERIAL : defaultTemperatureUnit;
     }
 
     public void setDefaultTemperatureUnit(int defaultTemperatureUnit) {
@@ -63,7 +57,7 @@ public class User implements Serializable {
 
     public int getDefaultWindSpeed() {
         // Same 0-to-1 fallback as getDefaultTemperatureUnit.
-        return defaultWindSpeed == 0 ? 1 : defaultWindSpeed;
+        return defaultWindSpeed == 0 ? WIND_MPH : defaultWindSpeed;
     }
 
     public void setDefaultWindSpeed(int defaultWindSpeed) {
@@ -72,7 +66,7 @@ public class User implements Serializable {
 
     public int getDefaultTimeFormat() {
         // Same 0-to-1 fallback as getDefaultTemperatureUnit.
-        return defaultTimeFormat == 0 ? 1 : defaultTimeFormat;
+        return defaultTimeFormat == 0 ? TIME_FORMAT_12H : defaultTimeFormat;
     }
 
     public void setDefaultTimeFormat(int defaultTimeFormat) {
@@ -120,7 +114,7 @@ public class User implements Serializable {
 
     public int getDefaultMapType() {
         // Same 0-to-1 fallback as getDefaultTemperatureUnit.
-        return defaultMapType == 0 ? 1 : defaultMapType;
+        return defaultMapType == 0 ? TYPE_DRONE_BUDDY : defaultMapType;
     }
 
     public void setDefaultMapType(int defaultMapType) {

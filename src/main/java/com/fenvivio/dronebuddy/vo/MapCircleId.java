@@ -18,8 +18,7 @@ public class MapCircleId {
      * national park and tfr come before ama, so an ordinal is not an index here.
      */
     public static String[] getCirclesIds() {
-        String[] ids = {largeId, mediumId,smallId,heliId,seaId,balloonId,nationalparkId,tfrId,amaId,editorSelectedId};
-        return ids;
+        return new String[]{largeId, mediumId,smallId,heliId,seaId,balloonId,nationalparkId,tfrId,amaId,editorSelectedId};
     }
 
     /**

@@ -14,7 +14,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.fenvivio.dronebuddy.R;
 import com.fenvivio.dronebuddy.models.News;
-import com.fenvivio.dronebuddy.models.NewsProvider;
 
 import java.util.List;
 
@@ -59,7 +58,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         // set the data
         holder.mNewsNameTextView.setText(news.getName());
         // Needs at least one provider; only the first one is shown.
-        holder.mProviderNameTextView.setText(((NewsProvider) news.getProvider().get(0)).getName());
+        holder.mProviderNameTextView.setText(news.getProvider().get(0).getName());
 
         // load image
         Glide.with(mContext).load(news.getImage().getThumbnail().getContentUrl())

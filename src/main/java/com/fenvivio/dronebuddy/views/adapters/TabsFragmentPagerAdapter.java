@@ -21,25 +21,25 @@ public class TabsFragmentPagerAdapter extends FragmentStatePagerAdapter {
     private String premiumTabTitles[] = new String[]{"Home", "Where To Fly", "Settings"};
     private Context context;
 
-    ArrayList<Fragment> fragmentsList = new ArrayList<Fragment>();;
+    ArrayList<Fragment> fragmentsList = new ArrayList<Fragment>();
     private boolean isPremium = false;
 
     public TabsFragmentPagerAdapter(FragmentManager fm, Context context, ArrayList<Fragment> fragments) {
         super(fm);
         this.context = context;
 
-        this.fragmentsList.clear();;
+        this.fragmentsList.clear();
         // The pages are copied into the adapter's own list, which updateFragments later clears and
         // refills.
         this.fragmentsList.addAll(fragments);
         // Premium means exactly three fragments. getCount follows this flag, not the list size.
-        isPremium = (fragments.size() == 3) ? true : false;
+        isPremium = fragments.size() == PREMIUM_PAGE_COUNT;
     }
 
     public void updateFragments(ArrayList<Fragment> fragments) {
-        this.fragmentsList.clear();;
+        this.fragmentsList.clear();
         this.fragmentsList.addAll(fragments);
-        isPremium = (fragments.size() == 3) ? true : false;
+        isPremium = fragments.size() == PREMIUM_PAGE_COUNT;
         notifyDataSetChanged();
     }
 
