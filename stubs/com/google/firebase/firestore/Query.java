@@ -69,8 +69,7 @@ public class Query {
     public Task<QuerySnapshot> get() {
         List<QueryDocumentSnapshot> result = new ArrayList<>();
         for (QueryDocumentSnapshot document : firestore.list(path)) {
-            Map<String, Object> data = document.getData();
-            if (matches(data)) {
+            if (matches(document.getData())) {
                 result.add(document);
             }
         }

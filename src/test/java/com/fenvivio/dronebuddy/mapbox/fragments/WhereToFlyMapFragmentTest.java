@@ -83,7 +83,7 @@ public class WhereToFlyMapFragmentTest {
         tapPin(near);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(SiteDetailActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(near, intent.getSerializableExtra("SITE_DETAIL_KEY"));
+        assertEquals(near, intent.getSerializableExtra(SiteDetailActivity.SITE_DETAIL_KEY));
     }
 
     @Test

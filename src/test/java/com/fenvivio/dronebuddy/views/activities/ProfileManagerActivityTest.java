@@ -90,7 +90,7 @@ public class ProfileManagerActivityTest {
         TestSupport.tap(mapView, new PointF(point.x, point.y - 2));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(SiteDetailActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(site, intent.getSerializableExtra("SITE_DETAIL_KEY"));
+        assertEquals(site, intent.getSerializableExtra(SiteDetailActivity.SITE_DETAIL_KEY));
     }
 
     private static Fragment secondTab(MainActivity main) {

@@ -78,10 +78,10 @@ public class SiteDetailActivityTest {
         assertTrue(mapView.isDestroyed());
     }
 
-    private void toggle(Activity activity, int favorites, int favoriteNum) {
+    private void toggle(Activity activity, int favoriteCount, int favoriteNum) {
         activity.findViewById(R.id.fav).performClick();
         TestSupport.waitFor(() -> true);
-        assertEquals(favorites, this.favorites.whereEqualTo("documentId", "site1").get().getResult()
+        assertEquals(favoriteCount, favorites.whereEqualTo("documentId", "site1").get().getResult()
                 .toObjects(SubmitSite.class).size());
         assertEquals(favoriteNum, (int) FirebaseFirestore.getInstance().collection("FlyingSites").document("site1")
                 .get().getResult().toObject(SubmitSite.class).getFavoriteNum());

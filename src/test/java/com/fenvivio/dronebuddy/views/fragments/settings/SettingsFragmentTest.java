@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.SeekBar;
-import android.widget.Switch;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -65,7 +64,7 @@ public class SettingsFragmentTest {
         adapter.bindViewHolder(reused, 0);
         assertEquals(100, ((SeekBar) reused.itemView.findViewById(R.id.sb_map_point_type)).getProgress());
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
-        ((Switch) row.itemView.findViewById(R.id.s_map_point_type)).performClick();
+        row.itemView.findViewById(R.id.s_map_point_type).performClick();
         // The user moves the large airports' bar one step down from 10 miles.
         SeekBar bar = row.itemView.findViewById(R.id.sb_map_point_type);
         bar.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
